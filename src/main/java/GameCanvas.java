@@ -5529,7 +5529,11 @@ public class GameCanvas extends FullCanvas implements Runnable
     protected void showNotify()
     {
         running = true;
-        sendSound(state); //enable music
+        // The splash canvas has no sound module.
+        if (sound != null)
+        {
+            sendSound(state); //enable music
+        }
     }
 
     private void rc4Init(byte[] key)

@@ -58,7 +58,7 @@ public class SoundPlayer {
         stopPlayback();
 
         try {
-          stream = ResourceLoader.hashD(getClass(), trackPath);
+          stream = GameCanvas.resourceStream(getClass(), trackPath);
           player = Manager.createPlayer(stream, mimeType);
           player.realize();
           player.prefetch();
