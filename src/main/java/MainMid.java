@@ -20,7 +20,16 @@ public class MainMid extends MIDlet
         {
             started = true;
             splashCanvas = new GameCanvas(this, 0);
-            new Thread(splashCanvas).start();
+            // The canvas made itself current; its thread starts after the display has shown it,
+            // because the splash loop counts time only while isShown() holds.
+            final GameCanvas splash = splashCanvas;
+            Display.getDisplay(this).callSerially(new Runnable()
+            {
+                public void run()
+                {
+                    new Thread(splash).start();
+                }
+            });
         }
     }
 

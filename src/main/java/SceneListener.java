@@ -17,6 +17,11 @@ public class SceneListener
     {
     }
 
+    public byte getKeys()
+    {
+        return 0;
+    }
+
     public void update(Graphics g, byte keys, short scrollSpeed, int scrollOffset)
     {
     }
