@@ -95,7 +95,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private static final byte KEY_SOFT_RIGHT = -7;
 
     //KEY STATES
-    private boolean running;
+    private volatile boolean running;
     /**
      * Apart from updateState (and loadAssets, which switches to STATE_RESULT while loading), code
      * only writes nextState and prevState. A requested transition therefore takes effect at the
@@ -3557,8 +3557,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                             break;
 
                         case STATE_STORY:
-                            // A cleared level is saved after drawGame advanced level. The gameplay
-                            // assets are then reloaded for the new level.
+                            // A cleared level is saved after drawGame advanced level, with the
+                            // score it reached. The gameplay assets are then reloaded for the new
+                            // level.
+                            score = tank.getScore();
                             saveGame("save");
 
                             freeAssets(STATE_SAVE);

@@ -301,6 +301,5 @@ public class Hero
         frames = null;
         cmu = null;
         mineGrid = null;
-        world = null;
     }
 }
