@@ -5507,7 +5507,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         // 10 pixels above its slot, inside a 16x16 clip.
         if (lifeFrame < 6)
         {
-            g.setClip(158, (screenHeight - 18), 16, 16);
+            g.setClip((screenWidth - 18), (screenHeight - 18), 16, 16);
             g.drawImage(statusImages[11], (screenWidth - 18), (screenHeight - 18 - 10 + lifeFrame * 5), 0);
             g.setClip(0, 0, screenWidth, screenHeight);
             lifeFrame++;

@@ -1,0 +1,81 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Clearing levels through the running loop, the drop into the HUD on a wide layout, and the
+ * ending.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EndingTest extends GameHarness
+{
+    @BeforeClass
+    public static void play() throws Exception
+    {
+        startToMenu();
+        startLevel(0);
+    }
+
+    private static void clearTheLevel(int score)
+    {
+        pause();
+        set(tank(), "score", score);
+        set(tank(), "result", (byte) 1);
+        canvas.showNotify();
+    }
+
+    @Test
+    public void a_aClearedLevelIsSavedWithItsScoreAndTheNextOneFollows() throws Exception
+    {
+        clearTheLevel(500);
+        waitState(GameCanvas.STATE_STORY);
+        waitState(GameCanvas.STATE_SAVE);
+        assertEquals(1, (byte) (Byte) get("level"));
+        DataInputStream save = new DataInputStream(new ByteArrayInputStream(canvas.readRecord("save", 1)));
+        assertEquals(1, save.readByte());
+        assertEquals(500, save.readInt());
+        assertEquals(500, tank().getScore());
+    }
+
+    @Test
+    public void b_thePickedItemDropsIntoTheSlotOfTheWideHud()
+    {
+        pause();
+        GameCanvas.resetEffect();
+        step(3, 0);
+        int[] pixel = new int[1];
+        ((Image) get(screen, "image")).getRGB(pixel, 0, 1, 240 - 10, 208 - 10, 1, 1);
+        assertEquals(0xFF4040, pixel[0] & 0xFFFFFF);
+        canvas.showNotify();
+    }
+
+    @Test
+    public void c_clearingTheLastLevelPlaysTheEndingThenTheMenu() throws Exception
+    {
+        press(SOFT_LEFT);
+        waitState(GameCanvas.STATE_HELP);
+        press(UP);
+        press(FIRE);
+        waitState(GameCanvas.STATE_MENU);
+        canvas.writeRecord("save", new byte[] {4, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1}, 1);
+        chooseMenuItem(1);
+        waitState(GameCanvas.STATE_SAVE);
+        clearTheLevel(9000);
+        waitState(GameCanvas.STATE_TEXT_ENTRY);
+        assertEquals(GameCanvas.STATE_SAVE, (byte) (Byte) get("prevState"));
+        assertEquals(9000, ((int[]) get("highScores"))[0]);
+        Hero hero = ((Hero[]) get("heroSprites"))[0];
+        short y = hero.getY();
+        frames(5);
+        assertTrue(hero.getY() < y);
+        waitState(GameCanvas.STATE_MENU);
+    }
+}
