@@ -132,9 +132,11 @@ public class FlowTest extends GameHarness
             assertEquals(types[level].length, loaded);
             assertEquals("/sound/stage" + level + ".mid", get(get("sound"), "trackPath"));
 
-            // The health bar of this layout, drawn by the HUD.
+            // Every row of the level's spawn list acts on its data; the HUD draws this layout's health bar.
             pause();
-            step(1, 0);
+            set(tank(), "lives", 99);
+            tank().handleSpawn(Level.spawns[level]);
+            step(100, 0x10);
             int[] pixel = new int[1];
             Image image = (Image) get(screen, "image");
             image.getRGB(pixel, 0, 1, 30, level % 2 == 0 ? 7 : 2, 1, 1);
