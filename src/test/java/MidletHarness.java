@@ -20,6 +20,12 @@ public class MidletHarness
     /** Starts the MIDlet and passes the logo and title into the main menu. */
     static void startToMenu() throws Exception
     {
+        startToMenu(() -> {});
+    }
+
+    /** As startToMenu(), running beforeTitle (say, to write records) just before the title key. */
+    static void startToMenu(Runnable beforeTitle) throws Exception
+    {
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "MainMid"});
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof MainMid, 10000);
         midlet = (MainMid) MIDletBridge.getCurrentMIDlet();
@@ -32,6 +38,7 @@ public class MidletHarness
             return canvas != null;
         }, 30000);
         waitFor(() -> state() == GameCanvas.STATE_LOGO && (Integer) get("frameCounter") > 41, 15000);
+        beforeTitle.run();
         press(FIRE);
         waitState(GameCanvas.STATE_MENU);
     }
@@ -42,10 +49,19 @@ public class MidletHarness
         canvas.keyReleased(key);
     }
 
+    /** Holds a key down until the game thread, which reads held keys each frame, has acted on it. */
+    static void hold(int key, BooleanSupplier until)
+    {
+        canvas.keyPressed(key);
+        waitFor(until, 20000);
+        canvas.keyReleased(key);
+    }
+
     /** Moves the main menu's arrow to an item and chooses it. */
     static void chooseMenuItem(int item)
     {
-        while ((Byte) get("menuIndex") != item)
+        waitState(GameCanvas.STATE_MENU);
+        for (int i = 0; i < 7 && (Byte) get("menuIndex") != item; i++)
         {
             press(DOWN);
         }
@@ -89,7 +105,7 @@ public class MidletHarness
             }
             try
             {
-                Thread.sleep(10);
+                Thread.sleep(1);
             }
             catch (InterruptedException e)
             {
