@@ -27,7 +27,7 @@ public class MainMid extends MIDlet
             {
                 public void run()
                 {
-                    new Thread(splash).start();
+                    splash.restart();
                 }
             });
         }
