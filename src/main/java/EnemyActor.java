@@ -542,7 +542,7 @@ public class EnemyActor {
 					this.drawImagePart(g, spriteSheet, Level.layerParts[6][0], Level.layerParts[6][1], Level.layerParts[6][2], Level.layerParts[6][3], this.posX - Level.layerParts[6][4], this.posY + i * Level.layerParts[6][3]);
 				}
 			} else {
-				for (int i = 0; i < Math.min(this.repeatCount, this.posX / Level.layerParts[7][3] + 2); i++) {
+				for (int i = 0; i < Math.min(this.repeatCount, this.posX / Level.layerParts[7][2] + 2); i++) {
 					this.drawImagePart(g, spriteSheet, Level.layerParts[7][0], Level.layerParts[7][1], Level.layerParts[7][2], Level.layerParts[7][3], this.posX - (i+1) * Level.layerParts[7][2], this.posY - Level.layerParts[7][5]);
 				}
 			}
@@ -1338,7 +1338,7 @@ public class EnemyActor {
 							this.spawnBullet((byte) 3, this.posX, this.posY, (byte) 4, (byte) -4);
 						} else {
 							//lower right
-							this.spawnBullet((byte) 3, this.posX, this.posY, (byte) -2, (byte) -6);
+							this.spawnBullet((byte) 3, this.posX, this.posY, (byte) -4, (byte) -4);
 						}
 					} else if (this.tick % 60 == 50) {
 						if (this.posX < this.screenWidth / 2 && this.posY < this.screenHeight / 2) {
@@ -1352,7 +1352,7 @@ public class EnemyActor {
 							this.spawnBullet((byte) 3, this.posX, this.posY, (byte) 5, (byte) -3);
 						} else {
 							//lower right
-							this.spawnBullet((byte) 3, this.posX, this.posY, (byte) -3, (byte) -5);
+							this.spawnBullet((byte) 3, this.posX, this.posY, (byte) -5, (byte) -3);
 						}
 					}
 				} else if (this.tick > 60) {

@@ -3551,19 +3551,24 @@ public class GameCanvas extends FullCanvas implements Runnable
                             score = tank.getScore(); //save highest score
                             saveHighScore("highScore");
 
+                            // The cleared level's enemies are freed under its own number.
+                            level--;
                             freeAssets(STATE_SAVE);
+                            level++;
                             loadAssets(STATE_TEXT_ENTRY);
                             cursor = 0;
                             break;
 
                         case STATE_STORY:
                             // A cleared level is saved after drawGame advanced level, with the
-                            // score it reached. The gameplay assets are then reloaded for the new
-                            // level.
+                            // score it reached. The cleared level's assets are freed under its
+                            // own number, then the gameplay assets are loaded for the new level.
                             score = tank.getScore();
                             saveGame("save");
 
+                            level--;
                             freeAssets(STATE_SAVE);
+                            level++;
                             loadAssets(STATE_SAVE);
 
                             break;
@@ -5287,6 +5292,14 @@ public class GameCanvas extends FullCanvas implements Runnable
         catch (Exception e)
         {
             e.printStackTrace();
+            // A failed add or set, such as on a full store, still closes the store it opened.
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception ignored)
+            {
+            }
         }
     }
     protected byte[] readRecord(String file, int i)

@@ -49,9 +49,10 @@ public class SoundPlayer {
 
     if(soundEnabled) {
       boolean playerReady = false;
+      int attempts = 0;
 
-      // retries until the player starts
-      while(!playerReady) {
+      // retries until the player starts, at most 3 attempts
+      while(!playerReady && attempts++ < 3) {
         playerReady = true;
 
         // Releases any previous player before each attempt.
@@ -66,12 +67,16 @@ public class SoundPlayer {
           // come before start().
           player.setLoopCount(-1);
 
-          ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(50);
+          // getControl returns null on a device without a volume control; it plays at its own level.
+          VolumeControl volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+          if(volume != null) {
+            volume.setLevel(50);
+          }
 
           player.start();
         } catch(Exception e) {
           e.printStackTrace();
-          // There is no retry limit. The method returns only after start() succeeds.
+          // A track that fails 3 times, missing or in a format the device can't play, stays silent.
           playerReady = false;
         }
       }

@@ -33,7 +33,7 @@ public class EndingTest extends GameHarness
     }
 
     @Test
-    public void a_aClearedLevelIsSavedWithItsScoreAndTheNextOneFollows() throws Exception
+    public void a_aClearedLevelIsSavedWithItsScoreFreedAndTheNextOneFollows() throws Exception
     {
         clearTheLevel(500);
         waitState(GameCanvas.STATE_STORY);
@@ -43,6 +43,9 @@ public class EndingTest extends GameHarness
         assertEquals(1, save.readByte());
         assertEquals(500, save.readInt());
         assertEquals(500, tank().getScore());
+        Image[] enemies = (Image[]) get("enemyImages");
+        assertNull(enemies[0]);
+        assertNotNull(enemies[5]);
     }
 
     @Test
@@ -58,7 +61,7 @@ public class EndingTest extends GameHarness
     }
 
     @Test
-    public void c_clearingTheLastLevelPlaysTheEndingThenTheMenu() throws Exception
+    public void c_clearingTheLastLevelFreesItAndPlaysTheEndingThenTheMenu() throws Exception
     {
         press(SOFT_LEFT);
         waitState(GameCanvas.STATE_HELP);
@@ -72,6 +75,7 @@ public class EndingTest extends GameHarness
         waitState(GameCanvas.STATE_TEXT_ENTRY);
         assertEquals(GameCanvas.STATE_SAVE, (byte) (Byte) get("prevState"));
         assertEquals(9000, ((int[]) get("highScores"))[0]);
+        assertNull(((Image[]) get("enemyImages"))[10]);
         Hero hero = ((Hero[]) get("heroSprites"))[0];
         short y = hero.getY();
         frames(5);
