@@ -59,25 +59,22 @@ public class GameCanvas extends FullCanvas implements Runnable
     //GAME STATES
     public static final byte STATE_LOGO = 0;
     /**
-     * The code uses these states differently from their names. STATE_HELP is the in-game pause
-     * menu and STATE_ABOUT the scrolling help text. STATE_MODE_SELECT is hero selection,
-     * STATE_LOADING_GAME the hero editor and STATE_CONFIRM name entry. STATE_TEXT_ENTRY is the
-     * intro story or the ending, STATE_STORY the level intro, STATE_SAVE gameplay, STATE_GAME_OVER
-     * the retry prompt and STATE_RESULT the loading bar.
+     * STATE_HELP is the scrolling help text, STATE_STORY the intro story or the ending, and
+     * STATE_GAME_OVER the retry prompt. STATE_LOADING shows the loading bar.
      */
     public static final byte STATE_MENU = 1;
-    public static final byte STATE_HELP = 2;
-    public static final byte STATE_ABOUT = 3;
+    public static final byte STATE_PAUSE = 2;
+    public static final byte STATE_HELP = 3;
     public static final byte STATE_OPTIONS = 4;
     public static final byte STATE_HIGHSCORE = 5;
-    public static final byte STATE_MODE_SELECT = 6;
-    public static final byte STATE_LOADING_GAME = 7;
-    public static final byte STATE_CONFIRM = 8;
-    public static final byte STATE_TEXT_ENTRY = 9;
-    public static final byte STATE_STORY = 10;
-    public static final byte STATE_SAVE = 11;
+    public static final byte STATE_HERO_SELECT = 6;
+    public static final byte STATE_HERO_EDITOR = 7;
+    public static final byte STATE_NAME_ENTRY = 8;
+    public static final byte STATE_STORY = 9;
+    public static final byte STATE_LEVEL_INTRO = 10;
+    public static final byte STATE_PLAY = 11;
     public static final byte STATE_GAME_OVER = 12;
-    public static final byte STATE_RESULT = 13;
+    public static final byte STATE_LOADING = 13;
     
     //SOFT KEYS
     private static final byte NO_KEY = 0;
@@ -97,7 +94,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     //KEY STATES
     private volatile boolean running;
     /**
-     * Apart from updateState (and loadAssets, which switches to STATE_RESULT while loading), code
+     * Apart from updateState (and loadAssets, which switches to STATE_LOADING while loading), code
      * only writes nextState and prevState. A requested transition therefore takes effect at the
      * start of the next game-thread frame. prevState records where Back, or the return from
      * options and the editor, should go.
@@ -1559,7 +1556,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             level = 0;
                             score = 0; //new game triggered, reset the score
                             prevState = state;
-                            nextState = STATE_MODE_SELECT;
+                            nextState = STATE_HERO_SELECT;
                             break;
                         // Continue restores level, score, hero and name from the "save" record and
                         // goes straight to the level intro.
@@ -1570,21 +1567,21 @@ public class GameCanvas extends FullCanvas implements Runnable
                             {
                                 loadGame("save");
                                 prevState = state;
-                                nextState = STATE_STORY;
+                                nextState = STATE_LEVEL_INTRO;
                             }
                             else
                             {
                                 level = 0;
                                 score = 0; //seems no save, load new game
                                 prevState = state;
-                                nextState = STATE_MODE_SELECT;
+                                nextState = STATE_HERO_SELECT;
                             }
                             break;
                         // This entry opens the hero editor. The editor returns here through its
                         // on-screen exit buttons, which swap prevState back into nextState.
                         case 2: //战机改造
                             prevState = state;
-                            nextState = STATE_LOADING_GAME;
+                            nextState = STATE_HERO_EDITOR;
                             break;
                         case 3: //高分榜
                             prevState = state;
@@ -1594,10 +1591,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                             prevState = state;
                             nextState = STATE_OPTIONS;
                             break;
-                        // This entry opens the scrolling help text, which is STATE_ABOUT.
+                        // This entry opens the scrolling help text, which is STATE_HELP.
                         case 5: //游戏帮助
                             prevState = state;
-                            nextState = STATE_ABOUT;
+                            nextState = STATE_HELP;
                             break;
                         case 6: //退出游戏
                             mainMid.exitGame(); //quit
@@ -1607,16 +1604,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                 // In the pause menu, 0 resumes gameplay, 1 opens help and 2 quits to the main
                 // menu. updateState saves the high score and the game on that quit.
-                case STATE_HELP:
+                case STATE_PAUSE:
                     switch (menuIndex)
                     {
                         case 0: //resume game
                             prevState = state;
-                            nextState = STATE_SAVE;
+                            nextState = STATE_PLAY;
                             break;
                         case 1: //help
                             prevState = state;
-                            nextState = STATE_ABOUT;
+                            nextState = STATE_HELP;
                             break;
                         case 2: //main menu
                             prevState = state;
@@ -1625,19 +1622,19 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                     }
                     break;
-                case STATE_MODE_SELECT:
+                case STATE_HERO_SELECT:
                     // Choosing hero 4 with no stored drawing opens the editor first; otherwise the
                     // flow goes on to name entry.
                     heroType = cursor;
                     if (heroType == 4 && !recordExists("mine"))
                     {
                         prevState = state;
-                        nextState = STATE_LOADING_GAME;
+                        nextState = STATE_HERO_EDITOR;
                     }
                     else
                     {
                         prevState = state;
-                        nextState = STATE_CONFIRM;
+                        nextState = STATE_NAME_ENTRY;
                     }
                     break;
 
@@ -1651,7 +1648,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     prevState = state;
                     break;
 
-                case STATE_CONFIRM:
+                case STATE_NAME_ENTRY:
                     // OK is accepted once any of the five slots holds a letter. With all five
                     // still -1, nothing happens.
                     for (int i = 0; i < 5; i++)
@@ -1659,17 +1656,17 @@ public class GameCanvas extends FullCanvas implements Runnable
                         if (nameLetters[i] >= 0 && nameLetters[i] < 26)
                         {
                             prevState = state;
-                            nextState = STATE_TEXT_ENTRY;
+                            nextState = STATE_STORY;
                             break;
                         }
                     }
                     break;
                 // OK turns story pages only in the intro (entered from name entry). During the
                 // ending, OK is ignored.
-                case STATE_TEXT_ENTRY:
+                case STATE_STORY:
                     switch (prevState)
                     {
-                        case STATE_CONFIRM:
+                        case STATE_NAME_ENTRY:
                             // Resetting frameCounter restarts the scroll for the new page.
                             frameCounter = 0;
                             cursor++;
@@ -1679,7 +1676,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             {
                                 cursor = (byte) (storyText.length - 1);
                                 prevState = state;
-                                nextState = STATE_STORY;
+                                nextState = STATE_LEVEL_INTRO;
                             }
                             break;
                     }
@@ -1692,21 +1689,21 @@ public class GameCanvas extends FullCanvas implements Runnable
             // The menu command comes from the left soft key during gameplay and opens the pause
             // menu.
             prevState = state;
-            nextState = STATE_HELP;
+            nextState = STATE_PAUSE;
         }
         else if (c == backCommand)
         {
             // Back from hero selection always leads to the main menu, even when selection was
             // reached again from the editor or name entry. Back from pause always resumes
             // gameplay.
-            if (state == STATE_MODE_SELECT)
+            if (state == STATE_HERO_SELECT)
             {
                 prevState = STATE_MENU;
             }
 
-            if (state == STATE_HELP)
+            if (state == STATE_PAUSE)
             {
-                prevState = STATE_SAVE;
+                prevState = STATE_PLAY;
             }
 
             nextState = prevState;
@@ -1715,12 +1712,12 @@ public class GameCanvas extends FullCanvas implements Runnable
         else if (c == skipCommand)
         {
             // Skip moves the intro story on to the level intro and the ending on to the main menu.
-            if (prevState == STATE_CONFIRM && state == STATE_TEXT_ENTRY)
+            if (prevState == STATE_NAME_ENTRY && state == STATE_STORY)
             {
                 prevState = state;
-                nextState = STATE_STORY;
+                nextState = STATE_LEVEL_INTRO;
             }
-            else if (prevState == STATE_SAVE && state == STATE_TEXT_ENTRY)
+            else if (prevState == STATE_PLAY && state == STATE_STORY)
             {
                 prevState = state;
                 nextState = STATE_MENU;
@@ -1728,10 +1725,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         else if (c == yesCommand)
         {
-            // Yes at game over replays the current level, because STATE_STORY reloads the level
+            // Yes at game over replays the current level, because STATE_LEVEL_INTRO reloads the level
             // assets.
             prevState = state;
-            nextState = STATE_STORY;
+            nextState = STATE_LEVEL_INTRO;
         }
         else if (c == noCommand)
         {
@@ -1777,10 +1774,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                 case STATE_LOGO:
                     drawTitle(g);
                     break;
-                case STATE_TEXT_ENTRY:
+                case STATE_STORY:
                     drawStory(g);
                     break;
-                case STATE_RESULT:
+                case STATE_LOADING:
                     drawLoadProgress(g);
                     break;
             }
@@ -1790,12 +1787,12 @@ public class GameCanvas extends FullCanvas implements Runnable
             switch (state)
             {
                 case STATE_MENU:
-                case STATE_ABOUT:
+                case STATE_HELP:
                 case STATE_OPTIONS:
                 case STATE_HIGHSCORE:
-                case STATE_MODE_SELECT:
-                case STATE_LOADING_GAME:
-                case STATE_CONFIRM:
+                case STATE_HERO_SELECT:
+                case STATE_HERO_EDITOR:
+                case STATE_NAME_ENTRY:
                     g.drawImage(backgroundImage, 0, 0, 0);
                     break;
                 default:
@@ -1812,7 +1809,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 case STATE_MENU:
                     drawMenu(g);
                     break;
-                case STATE_ABOUT:
+                case STATE_HELP:
                     drawHelp(g);
                     break;
                 case STATE_OPTIONS:
@@ -1821,13 +1818,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                 case STATE_HIGHSCORE:
                     drawHighScore(g);
                     break;
-                case STATE_MODE_SELECT:
-                    drawAbout(g);
+                case STATE_HERO_SELECT:
+                    drawHeroSelect(g);
                     break;
-                case STATE_LOADING_GAME:
-                    drawStoryBoard(g);
+                case STATE_HERO_EDITOR:
+                    drawHeroEditor(g);
                     break;
-                case STATE_CONFIRM:
+                case STATE_NAME_ENTRY:
                     drawNameEntry(g);
                     break;
             }
@@ -1841,26 +1838,26 @@ public class GameCanvas extends FullCanvas implements Runnable
             g.translate(getWidth() - screenWidth,  320 - screenHeight);
             switch (state)
             {
-                case STATE_HELP:
-                    drawModeSelect(g);
+                case STATE_PAUSE:
+                    drawPauseMenu(g);
                     break;
-                case STATE_STORY:
-                    drawLoadingSplash(g);
+                case STATE_LEVEL_INTRO:
+                    drawLevelIntro(g);
                     break;
-                case STATE_SAVE:
+                case STATE_PLAY:
                     if (running)
                     {
                         drawGame(g);
                     }
                     break;
                 case STATE_GAME_OVER:
-                    drawSaveScreen(g);
+                    drawGameOver(g);
                     break;
             }
             g.translate(-(getWidth()-screenWidth), -(320-screenHeight));
             g.setClip(0, 0, getWidth(), getHeight());
 
-            if (state == STATE_STORY || state == STATE_SAVE || state == STATE_GAME_OVER || state == STATE_HELP)
+            if (state == STATE_LEVEL_INTRO || state == STATE_PLAY || state == STATE_GAME_OVER || state == STATE_PAUSE)
             {
                 // Heroes 0 to 3 draw heroSmallImage at the display origin. Hero 4 has no such
                 // image, since loadAssets loads it only for heroType < 4, so a slice of
@@ -1931,19 +1928,19 @@ public class GameCanvas extends FullCanvas implements Runnable
                         }
                         break;
 
-                    case STATE_SAVE:
+                    case STATE_PLAY:
                         handleGameKey(keyCode);
                         break;
 
                     case STATE_MENU:
+                    case STATE_PAUSE:
                     case STATE_HELP:
-                    case STATE_ABOUT:
                     case STATE_OPTIONS:
                     case STATE_HIGHSCORE:
-                    case STATE_MODE_SELECT:
-                    case STATE_LOADING_GAME:
-                    case STATE_CONFIRM:
-                    case STATE_TEXT_ENTRY:
+                    case STATE_HERO_SELECT:
+                    case STATE_HERO_EDITOR:
+                    case STATE_NAME_ENTRY:
+                    case STATE_STORY:
                     case STATE_GAME_OVER:
                         handleMenuKey(keyCode);
                         break;
@@ -1962,24 +1959,24 @@ public class GameCanvas extends FullCanvas implements Runnable
             case STATE_MENU:
                 maxIndex = 6;
                 break;
-            case STATE_HELP:
+            case STATE_PAUSE:
                 maxIndex = 2;
                 break;
-            case STATE_MODE_SELECT:
+            case STATE_HERO_SELECT:
                 maxIndex = hardMode ? 4 : 3;
                 break;
             case STATE_OPTIONS:
                 maxIndex = 2;
                 break;
-            case STATE_CONFIRM:
+            case STATE_NAME_ENTRY:
                 maxIndex = 4;
                 break;
-            case STATE_TEXT_ENTRY:
+            case STATE_STORY:
                 maxIndex = 2;
                 break;
-            case STATE_ABOUT:
+            case STATE_HELP:
             case STATE_HIGHSCORE:
-            case STATE_LOADING_GAME:
+            case STATE_HERO_EDITOR:
             case STATE_GAME_OVER:
                 maxIndex = 0;
                 break;
@@ -1988,7 +1985,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         switch (state)
         {
             case STATE_MENU:
-            case STATE_HELP:
+            case STATE_PAUSE:
                 switch (keyCode)
                 {
                     case '2'://up
@@ -2022,7 +2019,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                 }
                 break;
-            case STATE_ABOUT:
+            case STATE_HELP:
                 switch (keyCode)
                 {
                     case '5'://fire
@@ -2055,7 +2052,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                 }
                 break;
-            case STATE_MODE_SELECT:
+            case STATE_HERO_SELECT:
                 switch (keyCode)
                 {
                     case '5'://fire
@@ -2113,7 +2110,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                 }
                 break;
-            case STATE_LOADING_GAME:
+            case STATE_HERO_EDITOR:
                 switch (keyCode)
                 {
                     case '5'://fire
@@ -2219,7 +2216,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                 }
                 break;
-            case STATE_CONFIRM:
+            case STATE_NAME_ENTRY:
                 switch (keyCode)
                 {
                     case '5'://fire
@@ -2270,7 +2267,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                 }
                 break;
-            case STATE_TEXT_ENTRY:
+            case STATE_STORY:
             case STATE_GAME_OVER:
                 switch (keyCode)
                 {
@@ -2333,7 +2330,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         // Only gameplay and the editor track held keys. Other transitions reset keysHeld in
         // updateState.
-        if ((state == STATE_SAVE) || (state == STATE_LOADING_GAME))
+        if ((state == STATE_PLAY) || (state == STATE_HERO_EDITOR))
         {
             switch (keyCode)
             {
@@ -2448,7 +2445,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         sleepMs(1);
                     }
                     loadStartTime = System.currentTimeMillis() - loadStartTime;
-                    if (state == STATE_SAVE)
+                    if (state == STATE_PLAY)
                     {
                         // The gameplay frame period is 100 - 4 * volume: 80 ms at volume 5 and 96
                         // ms at volume 1. Every other state just pauses 20 ms after each frame.
@@ -2526,7 +2523,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         g.drawImage(arrowImages[0], (boxX + boxWidth + 2), (boxY + ((space + boxHeight) * menuIndex)) + ((boxHeight - 9) / 2), 0);
     }
 
-    private void drawModeSelect(Graphics g)
+    private void drawPauseMenu(Graphics g)
     {
         // The pause overlay draws the still stage and HUD, then three items 16 pixels apart, with
         // menuIndex outlining the chosen one.
@@ -2736,7 +2733,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
 
-    private void drawAbout(Graphics g)
+    private void drawHeroSelect(Graphics g)
     {
         boxX = 58;
         boxY = 6;
@@ -2932,7 +2929,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
 
-    private void drawStoryBoard(Graphics g)
+    private void drawHeroEditor(Graphics g)
     {
         // updateCursor runs first so that this frame's keys and painting are reflected. It goes
         // through hitTest, which overwrites boxWidth and boxHeight, so those fields are assigned
@@ -3092,7 +3089,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         switch (prevState)
         {
-            case STATE_CONFIRM:
+            case STATE_NAME_ENTRY:
                 g.drawImage(stageImages[cursor], (screenWidth - stageImages[cursor].getWidth()) / 2, (208 - stageImages[cursor].getHeight()) / 2, 0);
 
                 textWidth = (short) font.stringWidth(storyText[cursor][1]);
@@ -3127,12 +3124,12 @@ public class GameCanvas extends FullCanvas implements Runnable
                     if (cursor >= storyText.length)
                     {
                         prevState = state;
-                        nextState = STATE_STORY;
+                        nextState = STATE_LEVEL_INTRO;
                     }
                 }
                 break;
 
-            case STATE_SAVE:
+            case STATE_PLAY:
                 // The ending image slides down 1 pixel per frame, and once it has fully appeared
                 // the game returns to the menu.
                 g.drawImage(endImage, 0, frameCounter - endImage.getHeight(), 0);
@@ -3148,7 +3145,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
 
-    private void drawLoadingSplash(Graphics g)
+    private void drawLevelIntro(Graphics g)
     {
         stage.drawStill(g);
         drawHud(g);
@@ -3182,7 +3179,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         else
         {
             prevState = state;
-            nextState = STATE_SAVE;
+            nextState = STATE_PLAY;
         }
         frameCounter++;
     }
@@ -3240,12 +3237,12 @@ public class GameCanvas extends FullCanvas implements Runnable
                 if (level > 4)
                 {
                     prevState = state;
-                    nextState = STATE_TEXT_ENTRY;
+                    nextState = STATE_STORY;
                 }
                 else
                 {
                     prevState = state;
-                    nextState = STATE_STORY;
+                    nextState = STATE_LEVEL_INTRO;
                 }
             }
             frameCounter++;
@@ -3253,7 +3250,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     }
 
-    private void drawSaveScreen(Graphics g)
+    private void drawGameOver(Graphics g)
     {
         stage.drawStill(g);
 
@@ -3373,7 +3370,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 case STATE_MENU:
                     switch (nextState)
                     {
-                        case STATE_ABOUT:
+                        case STATE_HELP:
                         case STATE_OPTIONS:
                         case STATE_HIGHSCORE:
                             // Config is reloaded and copied into menuSettings so the options
@@ -3387,13 +3384,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                             break;
                         // mineGrid was allocated by loadAssets(STATE_MENU), which loadBoard needs
                         // before it can fill it.
-                        case STATE_MODE_SELECT:
+                        case STATE_HERO_SELECT:
                             cursor = 0;
                             resetHero(cursor);
                             loadBoard("mine");
                             scrollOffset = 0;
                             break;
-                        case STATE_LOADING_GAME:
+                        case STATE_HERO_EDITOR:
                             loadBoard("mine");
 
                             cursor = 0;
@@ -3406,15 +3403,15 @@ public class GameCanvas extends FullCanvas implements Runnable
                             facingLeft = true;
                             autoFire = false;
                             break;
-                        case STATE_STORY:
+                        case STATE_LEVEL_INTRO:
                             freeAssets(STATE_MENU);
-                            loadAssets(STATE_SAVE);
+                            loadAssets(STATE_PLAY);
                             break;
 
                     }
                     break;
 
-                case STATE_HELP:
+                case STATE_PAUSE:
                     switch (nextState)
                     {
                         case STATE_MENU:
@@ -3427,23 +3424,23 @@ public class GameCanvas extends FullCanvas implements Runnable
                             // level with the saved score.
                             saveGame("save");
 
-                            freeAssets(STATE_SAVE);
+                            freeAssets(STATE_PLAY);
                             loadAssets(STATE_MENU);
 
                             menuIndex = 0;
                             hasSave = recordExists("save");
                             break;
-                        case STATE_ABOUT:
+                        case STATE_HELP:
                             scrollSpeed = 0;
                             cursor = 0;
                             break;
-                        case STATE_SAVE:
+                        case STATE_PLAY:
                             keysHeld = 0;
                             break;
                     }
                     break;
 
-                case STATE_ABOUT:
+                case STATE_HELP:
                 case STATE_OPTIONS:
                     switch (nextState)
                     {
@@ -3461,10 +3458,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                     }
                     break;
 
-                case STATE_MODE_SELECT:
+                case STATE_HERO_SELECT:
                     switch (nextState)
                     {
-                        case STATE_LOADING_GAME:
+                        case STATE_HERO_EDITOR:
                             loadBoard("mine");
 
                             cursor = 0;
@@ -3477,7 +3474,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             facingLeft = true;
                             autoFire = false;
                             break;
-                        case STATE_CONFIRM:
+                        case STATE_NAME_ENTRY:
                             cursor = 0;
                             letterIndex = 0;
                             // All name slots start empty, and OK stays ignored until one is
@@ -3489,10 +3486,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                             break;
                     }
                     break;
-                case STATE_LOADING_GAME:
+                case STATE_HERO_EDITOR:
                     switch (nextState)
                     {
-                        case STATE_MODE_SELECT:
+                        case STATE_HERO_SELECT:
                             cursor = 0;
                             resetHero(cursor);
                             loadBoard("mine");
@@ -3500,52 +3497,52 @@ public class GameCanvas extends FullCanvas implements Runnable
                             break;
                     }
                     break;
-                case STATE_CONFIRM:
+                case STATE_NAME_ENTRY:
                     switch (nextState)
                     {
-                        case STATE_MODE_SELECT:
+                        case STATE_HERO_SELECT:
                             cursor = 0;
                             resetHero(cursor);
                             loadBoard("mine");
                             scrollOffset = 0;
                             break;
-                        case STATE_TEXT_ENTRY:
+                        case STATE_STORY:
                             freeAssets(STATE_MENU);
-                            loadAssets(STATE_TEXT_ENTRY);
+                            loadAssets(STATE_STORY);
                             cursor = 0;
                             break;
                     }
                     break;
-                case STATE_TEXT_ENTRY:
+                case STATE_STORY:
                     switch (nextState)
                     {
                         case STATE_MENU:
-                            freeAssets(STATE_TEXT_ENTRY);
+                            freeAssets(STATE_STORY);
                             loadAssets(STATE_MENU);
 
                             menuIndex = 0;
                             hasSave = recordExists("save");
                             break;
-                        case STATE_STORY:
-                            freeAssets(STATE_TEXT_ENTRY);
-                            loadAssets(STATE_SAVE);
+                        case STATE_LEVEL_INTRO:
+                            freeAssets(STATE_STORY);
+                            loadAssets(STATE_PLAY);
                             break;
                     }
                     break;
 
-                case STATE_STORY:
+                case STATE_LEVEL_INTRO:
                     // Keys held during the level intro are dropped so the hero does not start
                     // moving.
                     keysHeld = 0; //clear keysHeld
                     break;
-                case STATE_SAVE:
+                case STATE_PLAY:
                     switch (nextState)
                     {
-                        case STATE_HELP:
+                        case STATE_PAUSE:
                             menuIndex = 0;
                             break;
 
-                        case STATE_TEXT_ENTRY:
+                        case STATE_STORY:
                             // Finishing the last level records the high score, then loads the
                             // ending.
                             score = tank.getScore(); //save highest score
@@ -3553,13 +3550,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                             // The cleared level's enemies are freed under its own number.
                             level--;
-                            freeAssets(STATE_SAVE);
+                            freeAssets(STATE_PLAY);
                             level++;
-                            loadAssets(STATE_TEXT_ENTRY);
+                            loadAssets(STATE_STORY);
                             cursor = 0;
                             break;
 
-                        case STATE_STORY:
+                        case STATE_LEVEL_INTRO:
                             // A cleared level is saved after drawGame advanced level, with the
                             // score it reached. The cleared level's assets are freed under its
                             // own number, then the gameplay assets are loaded for the new level.
@@ -3567,9 +3564,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                             saveGame("save");
 
                             level--;
-                            freeAssets(STATE_SAVE);
+                            freeAssets(STATE_PLAY);
                             level++;
-                            loadAssets(STATE_SAVE);
+                            loadAssets(STATE_PLAY);
 
                             break;
 
@@ -3589,17 +3586,17 @@ public class GameCanvas extends FullCanvas implements Runnable
                     switch (nextState)
                     {
                         case STATE_MENU:
-                            freeAssets(STATE_SAVE);
+                            freeAssets(STATE_PLAY);
                             loadAssets(STATE_MENU);
 
                             menuIndex = 0;
                             hasSave = recordExists("save");
                             break;
 
-                        case STATE_STORY:
+                        case STATE_LEVEL_INTRO:
                             // Retrying reloads the current level's assets from scratch.
-                            freeAssets(STATE_SAVE);
-                            loadAssets(STATE_SAVE);
+                            freeAssets(STATE_PLAY);
+                            loadAssets(STATE_PLAY);
                             break;
 
                     }
@@ -3607,7 +3604,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 
             }
-            // state is assigned last, because loadAssets sets it to STATE_RESULT while loading.
+            // state is assigned last, because loadAssets sets it to STATE_LOADING while loading.
             state = nextState;
         }
 
@@ -3628,15 +3625,15 @@ public class GameCanvas extends FullCanvas implements Runnable
             switch (state)
             {
                 case STATE_MENU:
-                case STATE_MODE_SELECT:
-                case STATE_CONFIRM:
-                case STATE_TEXT_ENTRY:
-                case STATE_HELP:
+                case STATE_HERO_SELECT:
+                case STATE_NAME_ENTRY:
+                case STATE_STORY:
+                case STATE_PAUSE:
                 case STATE_OPTIONS:
                     commandAction(okCommand, this);
                     break;
 
-                case STATE_SAVE:
+                case STATE_PLAY:
                     commandAction(menuCommand, this);
                     break;
 
@@ -3650,16 +3647,16 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             switch (state)
             {
-                case STATE_HELP:
-                case STATE_MODE_SELECT:
-                case STATE_CONFIRM:
+                case STATE_PAUSE:
+                case STATE_HERO_SELECT:
+                case STATE_NAME_ENTRY:
                 case STATE_OPTIONS:
-                case STATE_ABOUT:
+                case STATE_HELP:
                 case STATE_HIGHSCORE:
                     commandAction(backCommand, this);
                     break;
 
-                case STATE_TEXT_ENTRY:
+                case STATE_STORY:
                     commandAction(skipCommand, this);
                     break;
 
@@ -3685,22 +3682,22 @@ public class GameCanvas extends FullCanvas implements Runnable
             case STATE_MENU:
                 drawOutlinedText(g, "确认", 0, getHeight()-fontHeight-1, 0, 0xFFFF00);
                 break;
-            case STATE_ABOUT:
+            case STATE_HELP:
             case STATE_HIGHSCORE:
                 drawOutlinedText(g, "返回", getWidth()-textWidth-1, getHeight()-fontHeight-1, 0, 0xFFFF00);
                 break;
 
-            case STATE_CONFIRM:
+            case STATE_NAME_ENTRY:
                 drawOutlinedText(g, "确认", 0, getHeight()-fontHeight-1, 0, 0xFFFF00);
                 drawOutlinedText(g, "返回", getWidth()-textWidth-1, getHeight()-fontHeight-1, 0, 0xFFFF00);
                 break;
             case STATE_OPTIONS:
-            case STATE_MODE_SELECT:
+            case STATE_HERO_SELECT:
                 drawOutlinedText(g, "确认", 0, getHeight()-fontHeight-1, 0, 0xFFFF00);
                 drawOutlinedText(g, "返回", getWidth()-textWidth-1, getHeight()-fontHeight-1, 0, 0xFFFF00);
                 break;
-            case STATE_TEXT_ENTRY:
-                if (prevState == STATE_CONFIRM)
+            case STATE_STORY:
+                if (prevState == STATE_NAME_ENTRY)
                 {
                     drawOutlinedText(g, "确认", 0, getHeight()-fontHeight-1, 0, 0xFFFF00);
                 }
@@ -4110,9 +4107,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                 break;
 
             case STATE_MENU:
-                // Switching to STATE_RESULT makes paint show the loading bar during the load.
+                // Switching to STATE_LOADING makes paint show the loading bar during the load.
                 // updateState replaces the state when loading is done.
-                this.state = STATE_RESULT;
+                this.state = STATE_LOADING;
                 // mineGrid is allocated before loadHeroes because each preview hero is given this
                 // array.
                 mineGrid = new int[2][875];
@@ -4211,14 +4208,14 @@ public class GameCanvas extends FullCanvas implements Runnable
                 sleepMs(100);
                 break;
 
-            case STATE_TEXT_ENTRY:
+            case STATE_STORY:
                 
                 // The intro story is loaded after name entry, and the ending after gameplay.
                 switch(prevState)
                 {
-                    case STATE_CONFIRM:
+                    case STATE_NAME_ENTRY:
 
-                this.state = STATE_RESULT;
+                this.state = STATE_LOADING;
 
                 loadStep = 1;
                 loadTotal = 6;
@@ -4277,9 +4274,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                    break;
 
-                    case STATE_SAVE:
+                    case STATE_PLAY:
 
-                this.state = STATE_RESULT;
+                this.state = STATE_LOADING;
 
                 loadStep = 1;
                 loadTotal = 13;
@@ -4415,9 +4412,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case STATE_SAVE:
+            case STATE_PLAY:
 
-                this.state = STATE_RESULT;
+                this.state = STATE_LOADING;
 
                 loadStep = 1;
                 loadTotal = 15;
@@ -4628,13 +4625,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                 freeHeroes();
                 break;
 
-            case STATE_TEXT_ENTRY:
+            case STATE_STORY:
 
                 // What is freed depends on where the story leads: the intro's pages before a
                 // level, or the ending's hero before the menu.
                 switch (nextState)
                 {
-                    case STATE_STORY:
+                    case STATE_LEVEL_INTRO:
                         storyText = null;
                         stageImages = null;
                         System.gc();
@@ -4680,7 +4677,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         return;
                 }
 
-            case STATE_SAVE:
+            case STATE_PLAY:
 
                 numImages = null;
                 statusImages = null;
@@ -5443,18 +5440,18 @@ public class GameCanvas extends FullCanvas implements Runnable
                 soundCue = 5;
                 break;
 
-            case STATE_SAVE:
+            case STATE_PLAY:
                 soundCue = level;
                 break;
 
-            case STATE_TEXT_ENTRY:
+            case STATE_STORY:
                 switch (prevState)
                 {
-                    case STATE_CONFIRM:
+                    case STATE_NAME_ENTRY:
                     soundCue = 5;
                     sound.playTrack(soundCue);
                         return;
-                    case STATE_SAVE:
+                    case STATE_PLAY:
                     soundCue = 5;
                     sound.playTrack(soundCue);
                         return;
@@ -5477,25 +5474,25 @@ public class GameCanvas extends FullCanvas implements Runnable
         switch (state)
         {
             case STATE_LOGO:
-            case STATE_TEXT_ENTRY:
+            case STATE_STORY:
                 screenWidth = (short) getWidth();
                 screenHeight = 320;
                 break;
 
             case STATE_MENU:
-            case STATE_ABOUT:
+            case STATE_HELP:
             case STATE_OPTIONS:
             case STATE_HIGHSCORE:
-            case STATE_MODE_SELECT:
-            case STATE_LOADING_GAME:
-            case STATE_CONFIRM:
+            case STATE_HERO_SELECT:
+            case STATE_HERO_EDITOR:
+            case STATE_NAME_ENTRY:
                 screenWidth = 176;
                 screenHeight = 208;
                 break;
 
-            case STATE_HELP:
-            case STATE_STORY:
-            case STATE_SAVE:
+            case STATE_PAUSE:
+            case STATE_LEVEL_INTRO:
+            case STATE_PLAY:
             case STATE_GAME_OVER:
                 if (level%2 == 0)
                 {

@@ -11,7 +11,7 @@ public class ContinueTest extends MidletHarness
         byte[] save = {2, 0, 0, 4, (byte) 0xD2, 1, 0, 1, 2, -1, -1};
         startToMenu(() -> canvas.writeRecord("save", save, 1));
         chooseMenuItem(1);
-        waitState(GameCanvas.STATE_STORY);
+        waitState(GameCanvas.STATE_LEVEL_INTRO);
         assertEquals(2, (byte) (Byte) get("level"));
         assertEquals(1, (byte) (Byte) get("heroType"));
     }

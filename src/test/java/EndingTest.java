@@ -36,8 +36,8 @@ public class EndingTest extends GameHarness
     public void a_aClearedLevelIsSavedWithItsScoreFreedAndTheNextOneFollows() throws Exception
     {
         clearTheLevel(500);
-        waitState(GameCanvas.STATE_STORY);
-        waitState(GameCanvas.STATE_SAVE);
+        waitState(GameCanvas.STATE_LEVEL_INTRO);
+        waitState(GameCanvas.STATE_PLAY);
         assertEquals(1, (byte) (Byte) get("level"));
         DataInputStream save = new DataInputStream(new ByteArrayInputStream(canvas.readRecord("save", 1)));
         assertEquals(1, save.readByte());
@@ -64,16 +64,16 @@ public class EndingTest extends GameHarness
     public void c_clearingTheLastLevelFreesItAndPlaysTheEndingThenTheMenu() throws Exception
     {
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_HELP);
+        waitState(GameCanvas.STATE_PAUSE);
         press(UP);
         press(FIRE);
         waitState(GameCanvas.STATE_MENU);
         canvas.writeRecord("save", new byte[] {4, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1}, 1);
         chooseMenuItem(1);
-        waitState(GameCanvas.STATE_SAVE);
+        waitState(GameCanvas.STATE_PLAY);
         clearTheLevel(9000);
-        waitState(GameCanvas.STATE_TEXT_ENTRY);
-        assertEquals(GameCanvas.STATE_SAVE, (byte) (Byte) get("prevState"));
+        waitState(GameCanvas.STATE_STORY);
+        assertEquals(GameCanvas.STATE_PLAY, (byte) (Byte) get("prevState"));
         assertEquals(9000, ((int[]) get("highScores"))[0]);
         assertNull(((Image[]) get("enemyImages"))[10]);
         Hero hero = ((Hero[]) get("heroSprites"))[0];

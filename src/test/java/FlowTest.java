@@ -28,15 +28,15 @@ public class FlowTest extends GameHarness
     public void a_thePauseMenuResumesAndShowsHelp()
     {
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_HELP);
+        waitState(GameCanvas.STATE_PAUSE);
         press(DOWN);
         press(FIRE);
-        waitState(GameCanvas.STATE_ABOUT);
-        press(SOFT_RIGHT);
         waitState(GameCanvas.STATE_HELP);
+        press(SOFT_RIGHT);
+        waitState(GameCanvas.STATE_PAUSE);
         press(UP);
         press(FIRE);
-        waitState(GameCanvas.STATE_SAVE);
+        waitState(GameCanvas.STATE_PLAY);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class FlowTest extends GameHarness
     {
         set(tank(), "score", 1234);
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_HELP);
+        waitState(GameCanvas.STATE_PAUSE);
         press(DOWN);
         press(DOWN);
         press(FIRE);
@@ -68,7 +68,7 @@ public class FlowTest extends GameHarness
         assertEquals(1234, ((int[]) get("highScores"))[0]);
         assertNotNull(canvas.readRecord("highScore", 1));
         chooseMenuItem(1);
-        waitState(GameCanvas.STATE_SAVE);
+        waitState(GameCanvas.STATE_PLAY);
         assertEquals(1234, tank().getScore());
         assertEquals(1, (byte) (Byte) get("heroType"));
     }
@@ -78,7 +78,7 @@ public class FlowTest extends GameHarness
     {
         loseTheLevel();
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_SAVE);
+        waitState(GameCanvas.STATE_PLAY);
         assertEquals(3, tank().getLives());
         loseTheLevel();
         press(SOFT_RIGHT);
@@ -113,7 +113,7 @@ public class FlowTest extends GameHarness
             out.write(new byte[] {0, -1, -1, -1, -1});
             canvas.writeRecord("save", bytes.toByteArray(), 1);
             chooseMenuItem(1);
-            waitState(GameCanvas.STATE_SAVE);
+            waitState(GameCanvas.STATE_PLAY);
 
             assertEquals(level % 2, stage().getType());
             assertEquals(level % 2 == 0 ? 176 : 240, (short) (Short) get("screenWidth"));
@@ -144,7 +144,7 @@ public class FlowTest extends GameHarness
             canvas.showNotify();
 
             press(SOFT_LEFT);
-            waitState(GameCanvas.STATE_HELP);
+            waitState(GameCanvas.STATE_PAUSE);
             press(UP);
             press(FIRE);
             waitState(GameCanvas.STATE_MENU);

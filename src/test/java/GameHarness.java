@@ -16,18 +16,18 @@ public class GameHarness extends MidletHarness
     static void startLevel(int hero)
     {
         chooseMenuItem(0);
-        waitState(GameCanvas.STATE_MODE_SELECT);
+        waitState(GameCanvas.STATE_HERO_SELECT);
         for (int i = 0; i < hero; i++)
         {
             press(DOWN);
         }
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_CONFIRM);
+        waitState(GameCanvas.STATE_NAME_ENTRY);
         press(FIRE);
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_TEXT_ENTRY);
+        waitState(GameCanvas.STATE_STORY);
         press(SOFT_RIGHT);
-        waitState(GameCanvas.STATE_SAVE);
+        waitState(GameCanvas.STATE_PLAY);
     }
 
     static SceneListener tank()

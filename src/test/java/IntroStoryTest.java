@@ -9,17 +9,17 @@ public class IntroStoryTest extends MidletHarness
     {
         startToMenu();
         chooseMenuItem(0);
-        waitState(GameCanvas.STATE_MODE_SELECT);
+        waitState(GameCanvas.STATE_HERO_SELECT);
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_CONFIRM);
+        waitState(GameCanvas.STATE_NAME_ENTRY);
         press(FIRE);
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_TEXT_ENTRY);
+        waitState(GameCanvas.STATE_STORY);
         assertEquals(0, (byte) (Byte) get("cursor"));
         press(SOFT_LEFT);
         assertEquals(1, (byte) (Byte) get("cursor"));
         press(SOFT_RIGHT);
-        waitState(GameCanvas.STATE_STORY); // reached once the level's loading has run
+        waitState(GameCanvas.STATE_LEVEL_INTRO); // reached once the level's loading has run
         frames(3); // the level intro counts its frames as it shows
     }
 }

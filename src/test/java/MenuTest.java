@@ -51,7 +51,7 @@ public class MenuTest extends MidletHarness
     public void helpScrollsBetweenItsEnds()
     {
         chooseMenuItem(5);
-        waitState(GameCanvas.STATE_ABOUT);
+        waitState(GameCanvas.STATE_HELP);
         int line = num("fontHeight") + 4;
         int bottom = 165 / line * line - ((String[]) get("menuText")).length * line;
         press(DOWN);
@@ -79,7 +79,7 @@ public class MenuTest extends MidletHarness
     {
         byte[] stored = canvas.readRecord("mine", 1);
         chooseMenuItem(2);
-        waitState(GameCanvas.STATE_LOADING_GAME);
+        waitState(GameCanvas.STATE_HERO_EDITOR);
         fire(); // the cursor starts on swatch 20
         assertEquals(20, num("heroFlag"));
         stepX(RIGHT, 5); // 5 px outside the drawing areas
@@ -109,7 +109,7 @@ public class MenuTest extends MidletHarness
     public void heroEditorSaveButtonStoresBothAreas()
     {
         chooseMenuItem(2);
-        waitState(GameCanvas.STATE_LOADING_GAME);
+        waitState(GameCanvas.STATE_HERO_EDITOR);
         hold(LEFT, () -> inArea(0));
         fire();
         int a = num("hitCell") - 32;
@@ -130,7 +130,7 @@ public class MenuTest extends MidletHarness
     public void heroSelectionPreviewsEachHeroFiring()
     {
         chooseMenuItem(0);
-        waitState(GameCanvas.STATE_MODE_SELECT);
+        waitState(GameCanvas.STATE_HERO_SELECT);
         press(UP);
         assertEquals(0, num("cursor"));
         Hero hero = ((Hero[]) get("heroSprites"))[0];
@@ -157,18 +157,18 @@ public class MenuTest extends MidletHarness
     public void nameEntryWritesLettersAndGoesBack()
     {
         chooseMenuItem(0);
-        waitState(GameCanvas.STATE_MODE_SELECT);
+        waitState(GameCanvas.STATE_HERO_SELECT);
         press(SOFT_LEFT);
-        waitState(GameCanvas.STATE_CONFIRM);
+        waitState(GameCanvas.STATE_NAME_ENTRY);
         press(SOFT_LEFT); // ignored without a letter
-        assertEquals(GameCanvas.STATE_CONFIRM, num("nextState"));
+        assertEquals(GameCanvas.STATE_NAME_ENTRY, num("nextState"));
         press(RIGHT);
         press(DOWN);
         press(FIRE);
         assertArrayEquals(new byte[] {8, -1, -1, -1, -1}, (byte[]) get("nameLetters"));
         assertEquals(1, num("cursor"));
         press(SOFT_RIGHT);
-        waitState(GameCanvas.STATE_MODE_SELECT);
+        waitState(GameCanvas.STATE_HERO_SELECT);
         press(SOFT_RIGHT);
         waitState(GameCanvas.STATE_MENU);
     }
@@ -177,7 +177,7 @@ public class MenuTest extends MidletHarness
     public void continueWithoutASaveGoesToHeroSelection()
     {
         chooseMenuItem(1);
-        waitState(GameCanvas.STATE_MODE_SELECT);
+        waitState(GameCanvas.STATE_HERO_SELECT);
         press(SOFT_RIGHT);
         waitState(GameCanvas.STATE_MENU);
     }
