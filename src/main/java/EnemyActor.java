@@ -54,7 +54,7 @@ public class EnemyActor {
 	private short repeatCount; //length of the repeated layer
 
 	private byte[] baseFrames; //frame bytes of the type
-	private SceneListener stage;
+	private SceneListener world;
 
 	//spawn track aspects
 	private byte limit; //bullet pool size
@@ -91,11 +91,11 @@ public class EnemyActor {
 	 * The actor stays inactive until init(). bullets must hold at least limit entries, since
 	 * spawnBullet walks that many.
 	 */
-	public EnemyActor(Bullet[] bullets, byte limit, SceneListener stage) {
+	public EnemyActor(Bullet[] bullets, byte limit, SceneListener world) {
 		this.bullets = bullets;
 		this.limit = limit;
 		this.active = false;
-		this.stage = stage;
+		this.world = world;
 		random = new Random();
 	}
 
@@ -1124,7 +1124,7 @@ public class EnemyActor {
 				// A draw of 0 to 49 divided by 25 gives 0 or 1 with equal odds. Side 0 passes
 				// direction 1 and side 1 passes -1.
 				byte side = (byte) (this.randomRange(0, 49) / 25);
-				this.stage.spawnEnemy((byte) 1, side, this.posX, this.posY, (byte) 0, (byte) 5, (byte) ((side == 0) ? 1 : -1), (byte) 0, (short) 10, (short) 1);
+				this.world.spawnEnemy((byte) 1, side, this.posX, this.posY, (byte) 0, (byte) 5, (byte) ((side == 0) ? 1 : -1), (byte) 0, (short) 10, (short) 1);
 			}
 			if (this.tick > this.screenHeight + 80) {
 				this.reset();

@@ -105,7 +105,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private int frameCounter;
 
     //GAME MODULES
-    private SceneListener tank;
+    private SceneListener world;
     private Stage stage;
 
     //GAME SETTINGS
@@ -1514,7 +1514,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         running = true;
         this.stage = new Stage();
-        tank = new SceneListener(stage);
+        world = new SceneListener(stage);
         // A state of -1 with nextState set to STATE_LOGO makes the first updateState take its -1
         // branch, which loads the logo assets.
         state = -1;
@@ -2309,10 +2309,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                 keysHeld &= ~8;
                 break;
             case 57:
-                tank.useBomb();
+                world.useBomb();
                 break;
             case 55:
-                tank.useChargeAttack();
+                world.useChargeAttack();
                 break;
             case '5'://fire
             case KEY_FIRE:
@@ -3186,18 +3186,18 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     private void drawGame(Graphics g)
     {
-        // Game logic runs inside paint: tank.update consumes keysHeld and advances one step per
+        // Game logic runs inside paint: world.update consumes keysHeld and advances one step per
         // painted frame, between the background and foreground layers.
-        stage.drawBackground(g, tank.getScrollX(), tank.getScrollY(), tank.getShakeX(), tank.getShakeY());
-        tank.update(g, keysHeld, stage.getScrollSpeed(), stage.getScrollOffset());
+        stage.drawBackground(g, world.getScrollX(), world.getScrollY(), world.getShakeX(), world.getShakeY());
+        world.update(g, keysHeld, stage.getScrollSpeed(), stage.getScrollOffset());
         stage.drawForeground(g);
         drawHud(g);
         drawDrop(g);
-        tank.handleSpawn(stage.getSpawn());
-        tank.handleEvent(stage.getEvent());
+        world.handleSpawn(stage.getSpawn());
+        world.handleEvent(stage.getEvent());
         // After a loss (-1), the label blinks for 15 frames (visible when frameCounter % 5 > 2)
         // before the game-over prompt. frameCounter keeps counting from the end of the level.
-        if (tank.getResult() == -1)
+        if (world.getResult() == -1)
         {
             if (frameCounter < 15)
             {
@@ -3213,7 +3213,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             frameCounter++;
         }
-        else if (tank.getResult() == 1)
+        else if (world.getResult() == 1)
         {
             if (frameCounter < 15)
             {
@@ -3415,9 +3415,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                     switch (nextState)
                     {
                         case STATE_MENU:
-                            // On quit from pause, the score is taken from tank and both records
-                            // are written before the gameplay assets, tank included, are released.
-                            score = tank.getScore();
+                            // On quit from pause, the score is taken from world and both records
+                            // are written before the gameplay assets, world included, are released.
+                            score = world.getScore();
                             saveHighScore("highScore");
 
                             // The save holds the level being played, so Continue restarts that
@@ -3545,7 +3545,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         case STATE_STORY:
                             // Finishing the last level records the high score, then loads the
                             // ending.
-                            score = tank.getScore(); //save highest score
+                            score = world.getScore(); //save highest score
                             saveHighScore("highScore");
 
                             // The cleared level's enemies are freed under its own number.
@@ -3560,7 +3560,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             // A cleared level is saved after drawGame advanced level, with the
                             // score it reached. The cleared level's assets are freed under its
                             // own number, then the gameplay assets are loaded for the new level.
-                            score = tank.getScore();
+                            score = world.getScore();
                             saveGame("save");
 
                             level--;
@@ -3575,7 +3575,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                             // Game over records the high score and saves, so Continue replays from
                             // this level.
-                            score = tank.getScore(); //save highest score
+                            score = world.getScore(); //save highest score
                             saveHighScore("highScore");
                             saveGame("save");
                             break;
@@ -3712,7 +3712,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             g.drawImage(statusImages[0], 0, 5, 0);
 
-            byte health = tank.getHealth();
+            byte health = world.getHealth();
 
             g.setColor(0xFEFA80);
             // On even levels the bar is 1 pixel per health point.
@@ -3723,7 +3723,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             g.drawLine(29, 9, 28 + health, 9);
             
             g.drawImage(statusImages[1], screenWidth, 5, Graphics.TOP | Graphics.RIGHT);
-            drawNumber(g, tank.getScore(), screenWidth - 63, 8, 2);
+            drawNumber(g, world.getScore(), screenWidth - 63, 8, 2);
 
             g.drawImage(statusImages[2], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 
@@ -3732,7 +3732,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             g.drawImage(statusImages[10], 0, 0, 0);
 
-            byte health = tank.getHealth();
+            byte health = world.getHealth();
 
             g.setColor(0xFEFA80);
             // On odd levels health is scaled by 82/57, so 57 health gives an 82-pixel bar.
@@ -3743,16 +3743,16 @@ public class GameCanvas extends FullCanvas implements Runnable
             g.drawLine(29, 4, 28 + health * 82 / 57, 4);
             
             g.drawImage(statusImages[1], screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
-            drawNumber(g, tank.getScore(), screenWidth - 63, 3, 2);
+            drawNumber(g, world.getScore(), screenWidth - 63, 3, 2);
 
             g.drawImage(statusImages[9], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 
         }
  
         g.drawImage(statusImages[3], 7, screenHeight - 13, 0);
-        drawNumber(g, tank.getLives(), 28, screenHeight - 12, 3);
+        drawNumber(g, world.getLives(), 28, screenHeight - 12, 3);
 
-        int energy = tank.getEnergy();
+        int energy = world.getEnergy();
         // One pip is drawn per 10 energy, at most 10, so 73 energy shows 7 pips. Pips 0 to 1, 2 to
         // 4 and 5 onward use three different images.
         int uiFirst = Math.min(10, energy / 10);
@@ -3772,7 +3772,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
         }
 
-        for (int i = 0; i < tank.getBombs(); i++)
+        for (int i = 0; i < world.getBombs(); i++)
         {
             g.drawImage(statusImages[7], screenWidth - 41 + i * 6, screenHeight - 10, 0);
         }
@@ -4562,8 +4562,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 
 
-                // tank.init comes last because it takes every asset loaded above.
-                tank.init(screenWidth, screenHeight, level, score, stage.getType(), heroType, stage.getMap(), mineGrid, heroImage, heroImage2, blastImages, itemImage, enemyImages, bulletImage, bossImage, heroActs, heroFrames, heroCmuData, enemyActs, enemyFrames, enemyCmu, bossActs2, bossFrames, bossCmu, bossActs);
+                // world.init comes last because it takes every asset loaded above.
+                world.init(screenWidth, screenHeight, level, score, stage.getType(), heroType, stage.getMap(), mineGrid, heroImage, heroImage2, blastImages, itemImage, enemyImages, bulletImage, bossImage, heroActs, heroFrames, heroCmuData, enemyActs, enemyFrames, enemyCmu, bossActs2, bossFrames, bossCmu, bossActs);
 
                 loadStep = 14;
                 loadTotal = 15;
@@ -4693,7 +4693,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                 blastImages = null;
                 itemImage = null;
-                tank.release();
+                world.release();
                 freeEnemies();
 
                 heroSmallImage = null;

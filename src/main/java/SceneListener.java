@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The world of a level: the hero and what it emits, the enemies and their bullets, blasts, items
- * and the boss. GameCanvas calls it tank. World objects use map coordinates on the panned axis
+ * and the boss. World objects use map coordinates on the panned axis
  * (x on stage type 0, y on type 1) and view coordinates on the other.
  */
 public class SceneListener

@@ -27,8 +27,8 @@ public class EndingTest extends GameHarness
     private static void clearTheLevel(int score)
     {
         pause();
-        set(tank(), "score", score);
-        set(tank(), "result", (byte) 1);
+        set(world(), "score", score);
+        set(world(), "result", (byte) 1);
         canvas.showNotify();
     }
 
@@ -42,7 +42,7 @@ public class EndingTest extends GameHarness
         DataInputStream save = new DataInputStream(new ByteArrayInputStream(canvas.readRecord("save", 1)));
         assertEquals(1, save.readByte());
         assertEquals(500, save.readInt());
-        assertEquals(500, tank().getScore());
+        assertEquals(500, world().getScore());
         Image[] enemies = (Image[]) get("enemyImages");
         assertNull(enemies[0]);
         assertNotNull(enemies[5]);

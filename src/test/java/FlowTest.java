@@ -57,7 +57,7 @@ public class FlowTest extends GameHarness
     @Test
     public void c_quittingWritesTheRecordsAndContinueResumesThere()
     {
-        set(tank(), "score", 1234);
+        set(world(), "score", 1234);
         press(SOFT_LEFT);
         waitState(GameCanvas.STATE_PAUSE);
         press(DOWN);
@@ -69,7 +69,7 @@ public class FlowTest extends GameHarness
         assertNotNull(canvas.readRecord("highScore", 1));
         chooseMenuItem(1);
         waitState(GameCanvas.STATE_PLAY);
-        assertEquals(1234, tank().getScore());
+        assertEquals(1234, world().getScore());
         assertEquals(1, (byte) (Byte) get("heroType"));
     }
 
@@ -79,7 +79,7 @@ public class FlowTest extends GameHarness
         loseTheLevel();
         press(SOFT_LEFT);
         waitState(GameCanvas.STATE_PLAY);
-        assertEquals(3, tank().getLives());
+        assertEquals(3, world().getLives());
         loseTheLevel();
         press(SOFT_RIGHT);
         waitState(GameCanvas.STATE_MENU);
@@ -89,12 +89,12 @@ public class FlowTest extends GameHarness
     private static void loseTheLevel()
     {
         pause();
-        set(tank(), "lives", 1);
-        set(tank(), "health", (byte) 1);
-        Bullet bullet = ((Bullet[]) get(tank(), "bullets"))[0];
+        set(world(), "lives", 1);
+        set(world(), "health", (byte) 1);
+        Bullet bullet = ((Bullet[]) get(world(), "bullets"))[0];
         bullet.init((short) 176, (short) 320, (byte) 0, (byte) 0, (short) 5, hero().getX(), hero().getY(), (byte) 0, (byte) 0, (Image) get("bulletImage"));
         step(1, 0);
-        assertEquals(-1, tank().getResult());
+        assertEquals(-1, world().getResult());
         canvas.showNotify();
         waitState(GameCanvas.STATE_GAME_OVER);
     }
@@ -134,8 +134,8 @@ public class FlowTest extends GameHarness
 
             // Every row of the level's spawn list acts on its data; the HUD draws this layout's health bar.
             pause();
-            set(tank(), "lives", 99);
-            tank().handleSpawn(Level.spawns[level]);
+            set(world(), "lives", 99);
+            world().handleSpawn(Level.spawns[level]);
             step(100, 0x10);
             int[] pixel = new int[1];
             Image image = (Image) get(screen, "image");

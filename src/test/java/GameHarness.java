@@ -30,9 +30,9 @@ public class GameHarness extends MidletHarness
         waitState(GameCanvas.STATE_PLAY);
     }
 
-    static SceneListener tank()
+    static SceneListener world()
     {
-        return (SceneListener) get("tank");
+        return (SceneListener) get("world");
     }
 
     static Stage stage()
@@ -76,11 +76,11 @@ public class GameHarness extends MidletHarness
     /** Clears the world's enemies and their bullets, so a test sets up exactly what it needs. */
     static void clearEnemies()
     {
-        for (EnemyActor e : (EnemyActor[]) get(tank(), "enemies"))
+        for (EnemyActor e : (EnemyActor[]) get(world(), "enemies"))
         {
             e.reset();
         }
-        for (Bullet b : (Bullet[]) get(tank(), "bullets"))
+        for (Bullet b : (Bullet[]) get(world(), "bullets"))
         {
             b.deactivate();
         }
@@ -88,11 +88,11 @@ public class GameHarness extends MidletHarness
 
     static EnemyActor enemy(int i)
     {
-        return ((EnemyActor[]) get(tank(), "enemies"))[i];
+        return ((EnemyActor[]) get(world(), "enemies"))[i];
     }
 
     static Hero hero()
     {
-        return (Hero) get(tank(), "hero");
+        return (Hero) get(world(), "hero");
     }
 }

@@ -24,8 +24,8 @@ public class PlayTest extends GameHarness
     {
         set(stage(), "spawnIndex", Level.spawns[0].length);
         clearEnemies();
-        set(tank(), "health", SceneListener.MAX_HEALTH);
-        set(tank(), "lives", 3);
+        set(world(), "health", SceneListener.MAX_HEALTH);
+        set(world(), "lives", 3);
         step(40, 0);
     }
 
@@ -37,22 +37,22 @@ public class PlayTest extends GameHarness
         assertEquals(offset + 20, stage().getScrollOffset());
         step(60, 8);
         assertEquals(240 - 12, hero().getX());
-        assertEquals(240 - 176, tank().getScrollX());
+        assertEquals(240 - 176, world().getScrollX());
         step(60, 4 | 1);
         assertEquals(12, hero().getX());
         assertEquals(12, hero().getY());
-        assertEquals(0, tank().getScrollX());
+        assertEquals(0, world().getScrollX());
         step(70, 8 | 2);
     }
 
     @Test
     public void fireShootsUpAndAShotKillsForScoreEnergyAndABlast()
     {
-        int score = tank().getScore(), energy = tank().getEnergy();
-        tank().spawnEnemy((byte) 0, (byte) 4, hero().getX(), (short) 120, (byte) 0, (byte) 3, (byte) 0, (byte) 0, (short) 0, (short) 0);
+        int score = world().getScore(), energy = world().getEnergy();
+        world().spawnEnemy((byte) 0, (byte) 4, hero().getX(), (short) 120, (byte) 0, (byte) 3, (byte) 0, (byte) 0, (short) 0, (short) 0);
         EnemyActor target = enemy(0);
         step(1, 0x10);
-        Enemy shot = ((Enemy[]) get(tank(), "shots"))[0];
+        Enemy shot = ((Enemy[]) get(world(), "shots"))[0];
         assertTrue(shot.isActive());
         short y = shot.getBounds()[1];
         step(1, 0x10);
@@ -62,18 +62,18 @@ public class PlayTest extends GameHarness
             step(1, 0x10);
         }
         assertFalse(target.isActive());
-        assertEquals(score + 10 * Level.enemyStats[0][0], tank().getScore());
-        assertEquals(energy + 10, tank().getEnergy());
-        assertTrue(((byte[]) get(tank(), "blastFrame"))[0] >= 0);
+        assertEquals(score + 10 * Level.enemyStats[0][0], world().getScore());
+        assertEquals(energy + 10, world().getEnergy());
+        assertTrue(((byte[]) get(world(), "blastFrame"))[0] >= 0);
     }
 
     @Test
     public void enemiesComeFromTheSpawnListAimAndFire()
     {
-        tank().handleSpawn(new short[][] {{0, 1, 0, hero().getX(), 100, 0, 0, 0, 0, 0, 1}});
+        world().handleSpawn(new short[][] {{0, 1, 0, hero().getX(), 100, 0, 0, 0, 0, 0, 1}});
         assertEquals(1, enemy(0).getType());
         step(1, 0);
-        Bullet bullet = ((Bullet[]) get(tank(), "bullets"))[0];
+        Bullet bullet = ((Bullet[]) get(world(), "bullets"))[0];
         assertTrue(bullet.isActive());
         short y = bullet.getY();
         step(1, 0);
@@ -83,51 +83,51 @@ public class PlayTest extends GameHarness
     @Test
     public void bulletsBodiesAndLayersHurtTheHeroWhoThenBlinksUnhurt()
     {
-        Bullet bullet = ((Bullet[]) get(tank(), "bullets"))[0];
+        Bullet bullet = ((Bullet[]) get(world(), "bullets"))[0];
         bullet.init((short) 176, (short) 320, (byte) 0, (byte) 0, (short) 5, hero().getX(), hero().getY(), (byte) 0, (byte) 0, (Image) get("bulletImage"));
         step(1, 0);
-        assertEquals(SceneListener.MAX_HEALTH - 5, tank().getHealth());
+        assertEquals(SceneListener.MAX_HEALTH - 5, world().getHealth());
         assertFalse(bullet.isActive());
         assertTrue(hero().isBlinking());
-        tank().spawnEnemy((byte) 4, (byte) 0, hero().getX(), hero().getY(), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0, (short) 0);
+        world().spawnEnemy((byte) 4, (byte) 0, hero().getX(), hero().getY(), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0, (short) 0);
         step(1, 0);
-        assertEquals(SceneListener.MAX_HEALTH - 5, tank().getHealth());
+        assertEquals(SceneListener.MAX_HEALTH - 5, world().getHealth());
         step(35, 0);
-        assertEquals(SceneListener.MAX_HEALTH - 15, tank().getHealth());
+        assertEquals(SceneListener.MAX_HEALTH - 15, world().getHealth());
 
         clearEnemies();
         step(35, 4);
-        tank().spawnEnemy((byte) 2, (byte) 2, hero().getX(), (short) (hero().getY() - 100), (byte) -1, (byte) 0, (byte) -1, (byte) 0, (short) 0, (short) 0);
+        world().spawnEnemy((byte) 2, (byte) 2, hero().getX(), (short) (hero().getY() - 100), (byte) -1, (byte) 0, (byte) -1, (byte) 0, (short) 0, (short) 0);
         step(6, 0);
         assertTrue(enemy(0).isHovering());
-        assertEquals(SceneListener.MAX_HEALTH - 20, tank().getHealth());
+        assertEquals(SceneListener.MAX_HEALTH - 20, world().getHealth());
     }
 
     @Test
     public void noHealthCostsALifeAndTheLastLifeLosesTheLevel()
     {
-        Bullet bullet = ((Bullet[]) get(tank(), "bullets"))[0];
-        set(tank(), "health", (byte) 3);
+        Bullet bullet = ((Bullet[]) get(world(), "bullets"))[0];
+        set(world(), "health", (byte) 3);
         bullet.init((short) 176, (short) 320, (byte) 0, (byte) 0, (short) 5, hero().getX(), hero().getY(), (byte) 0, (byte) 0, (Image) get("bulletImage"));
         step(1, 0);
-        assertEquals(2, tank().getLives());
-        assertEquals(SceneListener.MAX_HEALTH, tank().getHealth());
-        assertEquals(0, tank().getResult());
+        assertEquals(2, world().getLives());
+        assertEquals(SceneListener.MAX_HEALTH, world().getHealth());
+        assertEquals(0, world().getResult());
 
-        set(tank(), "lives", 1);
-        set(tank(), "health", (byte) 3);
+        set(world(), "lives", 1);
+        set(world(), "health", (byte) 3);
         step(35, 0);
         bullet.init((short) 176, (short) 320, (byte) 0, (byte) 0, (short) 5, hero().getX(), hero().getY(), (byte) 0, (byte) 0, (Image) get("bulletImage"));
         step(1, 0);
-        assertEquals(-1, tank().getResult());
-        set(tank(), "result", (byte) 0);
+        assertEquals(-1, world().getResult());
+        set(world(), "result", (byte) 0);
         set(canvas, "frameCounter", 0);
     }
 
     @Test
     public void bulletsLeaveWhenOffTheMap()
     {
-        Bullet bullet = ((Bullet[]) get(tank(), "bullets"))[0];
+        Bullet bullet = ((Bullet[]) get(world(), "bullets"))[0];
         bullet.init((short) 176, (short) 320, (byte) 0, (byte) 0, (short) 5, (short) 230, (short) 100, (byte) 8, (byte) 0, (Image) get("bulletImage"));
         step(3, 0);
         assertTrue(bullet.isActive());
