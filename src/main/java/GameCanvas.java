@@ -211,19 +211,19 @@ public class GameCanvas extends FullCanvas implements Runnable
     //MINE BOARD
     private int[][] mineGrid;
     /**
-     * heroX and heroY are the editor cursor in layout pixels, and moveStep is its speed per frame.
-     * heroFlag is the chosen palette index from 0 to 31. When facingLeft is set, fire paints with
-     * that colour; otherwise it clears the cell.
+     * cursorX and cursorY are the editor cursor in layout pixels, and moveStep is its speed per
+     * frame. colorIndex is the chosen palette index from 0 to 31. When painting is set, fire paints
+     * with that colour; otherwise it clears the cell.
      */
-    private short heroX, heroY;
-    private byte moveStepX, moveStepY ,heroFlag;
-    private boolean facingLeft;
+    private short cursorX, cursorY;
+    private byte moveStepX, moveStepY ,colorIndex;
+    private boolean painting;
     /**
-     * hitCell is the last hitTest result for the cursor. autoFire, toggled with the 0 key, paints
+     * hitCell is the last hitTest result for the cursor. lineMode, toggled with the 0 key, paints
      * on every frame instead of once per fire press.
      */
     private int hitCell;
-    private boolean autoFire;
+    private boolean lineMode;
 
     //TEXT DATA
     private String[][] storyText;
@@ -2140,10 +2140,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                         keysHeld |= 1;
                         keysHeld &= ~2;
                         break;
-                    // The 0 key toggles autoFire, which paints on every frame while the cursor is
+                    // The 0 key toggles lineMode, which paints on every frame while the cursor is
                     // over a drawing area.
                     case 48:
-                        autoFire = !autoFire;
+                        lineMode = !lineMode;
                         break;
                 }
                 break;
@@ -2953,7 +2953,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             g.setColor(LevelData.palette[i1]);
             g.fillRect(boxX + 3 + i1 % 8 * 11, boxY + 3 + i1 / 8 * 11, 10, 10);
         }
-        drawCornerBox(g, boxX + 2 + heroFlag % 8 * 11, boxY + 2 + heroFlag / 8 * 11, 11, 11, 3, 0xB7FF00);
+        drawCornerBox(g, boxX + 2 + colorIndex % 8 * 11, boxY + 2 + colorIndex / 8 * 11, 11, 11, 3, 0xB7FF00);
 
         boxX = 6;
         boxY = 8;
@@ -2977,7 +2977,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         // The two tool buttons swap halves of rebuildImages[3] to show whether painting or
         // clearing is active.
-        if (facingLeft)
+        if (painting)
         {
             drawImageClip(g, rebuildImages[3], 25, 0, 25, 19, LevelData.editorRects[3][0], LevelData.editorRects[3][1]);
         }
@@ -2986,7 +2986,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             drawImageClip(g, rebuildImages[3], 0, 0, 25, 19, LevelData.editorRects[3][0], LevelData.editorRects[3][1]);
         }
 
-        if (!facingLeft)
+        if (!painting)
         {
             drawImageClip(g, rebuildImages[3], 25, 19, 25, 19, LevelData.editorRects[4][0], LevelData.editorRects[4][1]);
         }
@@ -3001,13 +3001,13 @@ public class GameCanvas extends FullCanvas implements Runnable
         g.drawRoundRect(LevelData.editorRects[6][0], LevelData.editorRects[6][1], LevelData.editorRects[6][2], LevelData.editorRects[6][3], 6, 6);
         drawImageClip(g, wordImages[1], 1, 12, 31, 11, LevelData.editorRects[6][0] + (LevelData.editorRects[6][2] - 31) / 2, LevelData.editorRects[6][1] + (LevelData.editorRects[6][3] - 11) / 2);
 
-        if (facingLeft)
+        if (painting)
         {
-            g.drawImage(rebuildImages[0], heroX, (heroY - 15), 0);
+            g.drawImage(rebuildImages[0], cursorX, (cursorY - 15), 0);
         }
         else
         {
-            g.drawImage(rebuildImages[1], heroX, (heroY - 11), 0);
+            g.drawImage(rebuildImages[1], cursorX, (cursorY - 11), 0);
         }
 
 
@@ -3026,7 +3026,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         // An extra marker is drawn when the cursor is over no target at all.
         if (hitCell < 0)
         {
-            g.drawImage(rebuildImages[2], heroX, (heroY - 3 - 18), 0);
+            g.drawImage(rebuildImages[2], cursorX, (cursorY - 3 - 18), 0);
         }
     }
 
@@ -3395,13 +3395,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                             cursor = 0;
                             keysHeld = 0;
-                            heroX = (short) (LevelData.editorRects[0][0] + LevelData.editorRects[0][2] / 2);
-                            heroY = (short) (LevelData.editorRects[0][1] + LevelData.editorRects[0][3] / 2);
+                            cursorX = (short) (LevelData.editorRects[0][0] + LevelData.editorRects[0][2] / 2);
+                            cursorY = (short) (LevelData.editorRects[0][1] + LevelData.editorRects[0][3] / 2);
                             moveStepX = 5;
                             moveStepY = 5;
-                            heroFlag = 0;
-                            facingLeft = true;
-                            autoFire = false;
+                            colorIndex = 0;
+                            painting = true;
+                            lineMode = false;
                             break;
                         case STATE_LEVEL_INTRO:
                             freeAssets(STATE_MENU);
@@ -3466,13 +3466,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                             cursor = 0;
                             keysHeld = 0;
-                            heroX = (short) (LevelData.editorRects[0][0] + LevelData.editorRects[0][2] / 2);
-                            heroY = (short) (LevelData.editorRects[0][1] + LevelData.editorRects[0][3] / 2);
+                            cursorX = (short) (LevelData.editorRects[0][0] + LevelData.editorRects[0][2] / 2);
+                            cursorY = (short) (LevelData.editorRects[0][1] + LevelData.editorRects[0][3] / 2);
                             moveStepX = 5;
                             moveStepY = 5;
-                            heroFlag = 0;
-                            facingLeft = true;
-                            autoFire = false;
+                            colorIndex = 0;
+                            painting = true;
+                            lineMode = false;
                             break;
                         case STATE_NAME_ENTRY:
                             cursor = 0;
@@ -3866,53 +3866,53 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         if ((keysHeld & 1) != 0)
         {
-            heroY -= moveStepY;
+            cursorY -= moveStepY;
             // The cursor is kept within 0 to screenWidth - 2 horizontally and 2 to screenHeight
             // vertically.
-            if (heroY < 2)
+            if (cursorY < 2)
             {
-                heroY = 2;
+                cursorY = 2;
             }
         }
         if ((keysHeld & 2) != 0)
         {
-            heroY += moveStepY;
-            if (heroY > screenHeight)
+            cursorY += moveStepY;
+            if (cursorY > screenHeight)
             {
-                heroY = (screenHeight);
+                cursorY = (screenHeight);
             }
         }
         if ((keysHeld & 4) != 0)
         {
-            heroX -= moveStepX;
-            if (heroX < 0)
+            cursorX -= moveStepX;
+            if (cursorX < 0)
             {
-                heroX = 0;
+                cursorX = 0;
             }
         }
         if ((keysHeld & 8) != 0)
         {
-            heroX += moveStepX;
-            if (heroX > screenWidth - 2)
+            cursorX += moveStepX;
+            if (cursorX > screenWidth - 2)
             {
-                heroX = (short) (screenWidth - 2);
+                cursorX = (short) (screenWidth - 2);
             }
         }
 
-        hitCell = hitTest(heroX, heroY);
-        // With autoFire on, the cursor snaps to the centre of the cell under it and paints or
+        hitCell = hitTest(cursorX, cursorY);
+        // With lineMode on, the cursor snaps to the centre of the cell under it and paints or
         // clears that cell every frame.
-        if (autoFire)
+        if (lineMode)
         {
             if ((hitCell >= 32) && (hitCell < 32 + 875))
             {
                 // Snapping adds 1 to the cell's 2-pixel origin, for example cell 160 in area 0
                 // gives column 3, row 5 and a point (x + 7, y + 11).
-                heroX = (short) (LevelData.editorRects[1][0] + ((hitCell - 32) % 25) * 2 + 1);
-                heroY = (short) (LevelData.editorRects[1][1] + ((hitCell - 32) / 25) * 2 + 1);
-                if (facingLeft)
+                cursorX = (short) (LevelData.editorRects[1][0] + ((hitCell - 32) % 25) * 2 + 1);
+                cursorY = (short) (LevelData.editorRects[1][1] + ((hitCell - 32) / 25) * 2 + 1);
+                if (painting)
                 {
-                    mineGrid[0][hitCell - 32] = LevelData.palette[heroFlag];
+                    mineGrid[0][hitCell - 32] = LevelData.palette[colorIndex];
                 }
                 else
                 {
@@ -3921,11 +3921,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             else if ((hitCell >= 875 + 32) && (hitCell < 875 * 2 + 32))
             {
-                heroX = (short) (LevelData.editorRects[2][0] + (((hitCell - 875) - 32) % 35) * 2 + 1);
-                heroY = (short) (LevelData.editorRects[2][1] + (((hitCell - 875) - 32) / 35) * 2 + 1);
-                if (facingLeft)
+                cursorX = (short) (LevelData.editorRects[2][0] + (((hitCell - 875) - 32) % 35) * 2 + 1);
+                cursorY = (short) (LevelData.editorRects[2][1] + (((hitCell - 875) - 32) / 35) * 2 + 1);
+                if (painting)
                 {
-                    mineGrid[1][(hitCell - 875) - 32] = LevelData.palette[heroFlag];
+                    mineGrid[1][(hitCell - 875) - 32] = LevelData.palette[colorIndex];
                 }
                 else
                 {
@@ -3939,15 +3939,15 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             if ((hitCell >= 0) && (hitCell < 32))
             {
-                heroFlag = (byte) (hitCell);
+                colorIndex = (byte) (hitCell);
             }
             else if ((hitCell >= 32) && (hitCell < 32 + 875))
             {
-                heroX = (short) (LevelData.editorRects[1][0] + ((hitCell - 32) % 25) * 2 + 1);
-                heroY = (short) (LevelData.editorRects[1][1] + ((hitCell - 32) / 25) * 2 + 1);
-                if (facingLeft)
+                cursorX = (short) (LevelData.editorRects[1][0] + ((hitCell - 32) % 25) * 2 + 1);
+                cursorY = (short) (LevelData.editorRects[1][1] + ((hitCell - 32) / 25) * 2 + 1);
+                if (painting)
                 {
-                    mineGrid[0][hitCell - 32] = LevelData.palette[heroFlag];
+                    mineGrid[0][hitCell - 32] = LevelData.palette[colorIndex];
                 }
                 else
                 {
@@ -3956,11 +3956,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             else if ((hitCell >= 875 + 32) && (hitCell < 875 * 2 + 32))
             {
-                heroX = (short) (LevelData.editorRects[2][0] + (((hitCell - 875) - 32) % 35) * 2 + 1);
-                heroY = (short) (LevelData.editorRects[2][1] + (((hitCell - 875) - 32) / 35) * 2 + 1);
-                if (facingLeft)
+                cursorX = (short) (LevelData.editorRects[2][0] + (((hitCell - 875) - 32) % 35) * 2 + 1);
+                cursorY = (short) (LevelData.editorRects[2][1] + (((hitCell - 875) - 32) / 35) * 2 + 1);
+                if (painting)
                 {
-                    mineGrid[1][(hitCell - 875) - 32] = LevelData.palette[heroFlag];
+                    mineGrid[1][(hitCell - 875) - 32] = LevelData.palette[colorIndex];
                 }
                 else
                 {
@@ -3970,11 +3970,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             else if (hitCell == 32 + 875 * 2)
             {
-                facingLeft = true;
+                painting = true;
             }
             else if (hitCell == 32 + 875 * 2 + 1)
             {
-                facingLeft = false;
+                painting = false;
             }
             else if (hitCell == 32 + 875 * 2 + 2)
             {

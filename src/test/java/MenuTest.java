@@ -81,7 +81,7 @@ public class MenuTest extends MidletHarness
         chooseMenuItem(2);
         waitState(GameCanvas.STATE_HERO_EDITOR);
         fire(); // the cursor starts on swatch 20
-        assertEquals(20, num("heroFlag"));
+        assertEquals(20, num("colorIndex"));
         stepX(RIGHT, 5); // 5 px outside the drawing areas
         hold(DOWN, () -> num("hitCell") == ERASE);
         hold(LEFT, () -> inArea(0));
@@ -98,7 +98,7 @@ public class MenuTest extends MidletHarness
         fire();
         assertEquals(0, area[erased]);
         assertEquals(LevelData.palette[20], area[kept]);
-        hold(RIGHT, () -> num("heroX") >= 96);
+        hold(RIGHT, () -> num("cursorX") >= 96);
         hold(DOWN, () -> num("hitCell") == EXIT);
         fire();
         waitState(GameCanvas.STATE_MENU);
@@ -116,7 +116,7 @@ public class MenuTest extends MidletHarness
         hold(DOWN, () -> inArea(1));
         fire();
         int b = num("hitCell") - 32;
-        hold(RIGHT, () -> num("heroX") >= 96);
+        hold(RIGHT, () -> num("cursorX") >= 96);
         hold(DOWN, () -> num("hitCell") == SAVE);
         fire();
         waitState(GameCanvas.STATE_MENU);
@@ -195,9 +195,9 @@ public class MenuTest extends MidletHarness
     /** Moves the editor cursor one step and checks the step's size. */
     static void stepX(int key, int dx)
     {
-        int x = num("heroX");
-        hold(key, () -> num("heroX") != x);
-        assertEquals(x + dx, num("heroX"));
+        int x = num("cursorX");
+        hold(key, () -> num("cursorX") != x);
+        assertEquals(x + dx, num("cursorX"));
     }
 
     /** Whether the editor cursor is over drawing area 0 or 1. */
