@@ -109,7 +109,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private Stage stage;
 
     //GAME SETTINGS
-    private byte volume;
+    private byte gameSpeed;
     /**
      * hardMode raises the highest selectable hero index from 3 to 4, which unlocks the
      * player-drawn hero.
@@ -173,7 +173,7 @@ public class GameCanvas extends FullCanvas implements Runnable
      */
     private byte scrollOffset, letterIndex ,scrollSpeed;
     /**
-     * menuSettings holds [0] sound (1 on, 0 off), [1] volume from 1 to 5, and [2] hard mode (1
+     * menuSettings holds [0] sound (1 on, 0 off), [1] game speed from 1 to 5, and [2] hard mode (1
      * on). The options screen edits these copies, and they are applied only when OK is pressed.
      */
     private byte[] menuSettings = new byte[3];
@@ -1640,7 +1640,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                 case STATE_OPTIONS:
                     sound.setSoundEnabled(menuSettings[0] == 1);
-                    volume = menuSettings[1];
+                    gameSpeed = menuSettings[1];
                     hardMode = menuSettings[2] == 1;
                     // The swap order matters: nextState must take prevState before prevState is
                     // overwritten. The screen then returns to whatever opened options.
@@ -2174,7 +2174,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 
                     // Right selects the second column (value 0) for sound and hard mode and raises
-                    // volume up to 5. Left selects the first column (value 1) and lowers volume
+                    // speed up to 5. Left selects the first column (value 1) and lowers speed
                     // down to 1.
                     case 54://right
                     case KEY_RIGHT:
@@ -2447,11 +2447,11 @@ public class GameCanvas extends FullCanvas implements Runnable
                     loadStartTime = System.currentTimeMillis() - loadStartTime;
                     if (state == STATE_PLAY)
                     {
-                        // The gameplay frame period is 100 - 4 * volume: 80 ms at volume 5 and 96
-                        // ms at volume 1. Every other state just pauses 20 ms after each frame.
-                        if (loadStartTime < (100 - volume * 4))
+                        // The gameplay frame period is 100 - 4 * gameSpeed: 80 ms at speed 5 and 96
+                        // ms at speed 1. Every other state just pauses 20 ms after each frame.
+                        if (loadStartTime < (100 - gameSpeed * 4))
                         {
-                            sleepMs((int) (100 - volume * 4 - loadStartTime));
+                            sleepMs((int) (100 - gameSpeed * 4 - loadStartTime));
                         }
                     }
                     else
@@ -3378,7 +3378,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             loadConfig("config");
                             scrollSpeed = 0;
                             menuSettings[0] = sound.isSoundEnabled() ? (byte) 1 : (byte) 0;
-                            menuSettings[1] = volume;
+                            menuSettings[1] = gameSpeed;
                             menuSettings[2] = hardMode ? (byte) 1 : (byte) 0;
                             cursor = 0;
                             break;
@@ -5120,9 +5120,9 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            // The "config" record is three bytes: sound, volume and hard mode.
+            // The "config" record is three bytes: sound, game speed and hard mode.
             dos.writeByte(sound.isSoundEnabled() ? 1 : 0);
-            dos.writeByte(volume);
+            dos.writeByte(gameSpeed);
             dos.writeByte(hardMode ? 1 : 0);
             byte[] data = baos.toByteArray();
             dos.close();
@@ -5147,7 +5147,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 en = dIn.readByte() == 1;
                 sound.setSoundEnabled(en);
                 
-                volume = dIn.readByte();
+                gameSpeed = dIn.readByte();
                 hardMode = (dIn.readByte() == 1);
                 data = null;
                 bIn = null;
@@ -5158,7 +5158,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 //defaults
                 sound.setSoundEnabled(true);
 
-                volume = 5;
+                gameSpeed = 5;
                 hardMode = false;
             }
         }

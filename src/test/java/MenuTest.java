@@ -26,7 +26,7 @@ public class MenuTest extends MidletHarness
         press(DOWN);
         for (int i = 0; i < 6; i++)
         {
-            press(LEFT); // volume down to 1, no lower
+            press(LEFT); // speed down to 1, no lower
         }
         press(RIGHT);
         press(DOWN);
