@@ -136,7 +136,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private byte[] nameLetters;
     
     //IMAGES AND SPRITES
-    private Image logoImage,sloganImage,bboxImage,logoImage2;
+    private Image logoImage,sloganImage,bboxImage,gameLogoImage;
     private Image[] titleImages;
     private int boxWidth;
     private int boxHeight;
@@ -182,7 +182,7 @@ public class GameCanvas extends FullCanvas implements Runnable
      * Lines are drawn one per row at a pitch of fontHeight + 4. The strings are padded so the text
      * breaks at fixed places, and the width of entry 10 sets the clip width in drawHelp.
      */
-    private static final String[] menuText =
+    private static final String[] helpText =
     {
         "      游戏介绍  ", "      这是一款飞行", "射击游戏。      ", "                ",
         "      操作方法  ", "      使用方向键和", "数字键2、4、6、8", "控制战机的移动，",
@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     //SPRITE IMAGES
     private Image backgroundImage, optionImage, tileImage;
-    private Image heroImage,heroImage2;
+    private Image heroImage,heroChargeImage;
     private Image[] wordImages,arrowImages,selectImages,rebuildImages,unusedImages,unusedImages2,statusImages,gameWordImages;
     private Image[] blastImages;
     /**
@@ -249,10 +249,10 @@ public class GameCanvas extends FullCanvas implements Runnable
     private byte[][][] enemyActs = new byte[16][][];
     private short[][][][] enemyFrames = new short[16][][][];
     private short[][][] enemyCmu = new short[16][][];
-    private byte[][] bossActs2;
+    private byte[][] bossActs;
     private short[][][] bossFrames;
     private short[][] bossCmu;
-    private byte[][][] bossActs;
+    private byte[][][] bossBoxes;
     
     //LOADING VARIABLES
     private long loadStartTime;
@@ -267,8 +267,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     private int loadStep = 1, loadTotal = 1;
 
     //ENTITY MANAGEMENT
-    private byte enemyCount = 35;
-    private Enemy[] heroObjects;
+    private byte shotCount = 35;
+    private Enemy[] shotObjects;
     private byte bulletCount = 8;
     private Bullet2[] bulletObjects;
 
@@ -276,8 +276,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     private Hero[] heroSprites;
     private Image[] heroSpriteImages;
     private byte[][][] heroSpriteActs;
-    private short[][][][] heroFrames2;
-    private short[][][] heroCmu2;
+    private short[][][][] heroSpriteFrames;
+    private short[][][] heroSpriteCmu;
     /**
      * spinCounter is the blink phase shared by every nextFrame caller. Each call advances it,
      * whichever screen makes the call.
@@ -2547,14 +2547,14 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         // The clip width comes from line 10 plus 10 pixels of margin, so every padded line must
         // fit that width.
-        textWidth = (short) (font.stringWidth(menuText[10]) + 10);
+        textWidth = (short) (font.stringWidth(helpText[10]) + 10);
         short sw = textWidth;
 
         // The visible height is 165 rounded down to whole lines. With a 12-pixel font the lines
         // are 16 pixels, so h becomes 160.
         int h = 165 / (fontHeight+4)*(fontHeight+4);
         
-        int itemCount = menuText.length;
+        int itemCount = helpText.length;
         int i1;
 
         g.setColor(0xFFFFFF);
@@ -2562,7 +2562,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         for (i1 = 0; i1 < itemCount; i1++)
         {
             // frameCounter is the scroll offset here and is always 0 or negative.
-            g.drawString(menuText[i1], (screenWidth - sw) / 2, (screenHeight - h) / 2 + 2 + i1 * (fontHeight+4) + frameCounter, 0);
+            g.drawString(helpText[i1], (screenWidth - sw) / 2, (screenHeight - h) / 2 + 2 + i1 * (fontHeight+4) + frameCounter, 0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -2761,23 +2761,23 @@ public class GameCanvas extends FullCanvas implements Runnable
         // The preview is clipped to the inside of the frame, 2 pixels in from its top-left edge.
         g.setClip(csL, csT, csR - csL, csB - csT);
         int i1;
-        for (i1 = 0; i1 < enemyCount; i1++)
+        for (i1 = 0; i1 < shotCount; i1++)
         {
-            if (heroObjects[i1].isActive())
+            if (shotObjects[i1].isActive())
             {
-                short[] spriteBounds = heroObjects[i1].getBounds();
+                short[] spriteBounds = shotObjects[i1].getBounds();
 
-                // Enemies that reach past the frame edge are deactivated rather than clipped,
+                // Shots that reach past the frame edge are deactivated rather than clipped,
                 // which returns their pool slots.
                 if ((spriteBounds[0] < csL) || (spriteBounds[1] < csT) || (spriteBounds[0] + spriteBounds[2] > csR) || (spriteBounds[1] + spriteBounds[3] > csB))
                 {
-                    heroObjects[i1].deactivate();
+                    shotObjects[i1].deactivate();
                 }
 
 
-                if (heroObjects[i1].isActive())
+                if (shotObjects[i1].isActive())
                 {
-                    heroObjects[i1].draw(g, (short) 0, (short) 0);
+                    shotObjects[i1].draw(g, (short) 0, (short) 0);
                 }
             }
         }
@@ -4071,7 +4071,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 logoImage = loadImage("/monternet.png");
                 sloganImage = loadImage("/slogan.png");
                 bboxImage = loadImage("/bbox50.png");
-                logoImage2 = loadImage("/logo.png");
+                gameLogoImage = loadImage("/logo.png");
 
                 logoOffset = 45;
                 logoWave = 0;
@@ -4079,8 +4079,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                 // The logo's size and centred position are kept in the box fields for
                 // drawIntroAnimation.
-                boxWidth = logoImage2.getWidth();
-                boxHeight = logoImage2.getHeight();
+                boxWidth = gameLogoImage.getWidth();
+                boxHeight = gameLogoImage.getHeight();
                 boxX = (screenWidth-boxWidth)/2;
                 boxY = (screenHeight-boxHeight)/2;
 
@@ -4089,7 +4089,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 logoPixels = new int[boxWidth * boxHeight];
                 Image logoRgbImage = Image.createImage(boxWidth, boxHeight);
                 Graphics g = logoRgbImage.getGraphics();
-                g.drawImage(logoImage2,0,0,0);
+                g.drawImage(gameLogoImage,0,0,0);
                 DirectUtils.getDirectGraphics(g).getPixels(logoPixels, 0, boxWidth, 0, 0, boxWidth, boxHeight, DirectGraphics.TYPE_INT_8888_ARGB);
 
                 
@@ -4293,7 +4293,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 sleepMs(100);
 
                 //allocate memory
-                heroObjects = new Enemy[enemyCount];
+                shotObjects = new Enemy[shotCount];
                 bulletObjects = new Bullet2[bulletCount];
 
                 loadStep = 3;
@@ -4303,9 +4303,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                 sleepMs(100);
 
 
-                for (i = 0; i < enemyCount; i++)
+                for (i = 0; i < shotCount; i++)
                 {
-                    heroObjects[i] = new Enemy();
+                    shotObjects[i] = new Enemy();
                 }
                 for (i = 0; i < bulletCount; i++)
                 {
@@ -4325,8 +4325,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                 heroSpriteImages = new Image[1];
                 heroSpriteActs = new byte[1][][];
-                heroFrames2 = new short[1][][][];
-                heroCmu2 = new short[1][][];
+                heroSpriteFrames = new short[1][][][];
+                heroSpriteCmu = new short[1][][];
 
                 loadStep = 5;
                 loadTotal = 13;
@@ -4350,7 +4350,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 System.gc();
                 sleepMs(100);
 
-                heroFrames2[0] = AnimationLoader.loadFrames("/game/hero/" + heroType + "/0.frm");
+                heroSpriteFrames[0] = AnimationLoader.loadFrames("/game/hero/" + heroType + "/0.frm");
 
                 loadStep = 8;
                 loadTotal = 13;
@@ -4358,7 +4358,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 System.gc();
                 sleepMs(100);
 
-                heroCmu2[0] = AnimationLoader.loadCmu("/game/hero/" + heroType + "/0.cmu");
+                heroSpriteCmu[0] = AnimationLoader.loadCmu("/game/hero/" + heroType + "/0.cmu");
 
                 loadStep = 9;
                 loadTotal = 13;
@@ -4366,7 +4366,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 System.gc();
                 sleepMs(100);
 
-                heroSprites[0] = new Hero(heroObjects, enemyCount, bulletObjects, bulletCount, null);
+                heroSprites[0] = new Hero(shotObjects, shotCount, bulletObjects, bulletCount, null);
 
                 loadStep = 10;
                 loadTotal = 13;
@@ -4387,7 +4387,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 System.gc();
                 sleepMs(100);
 
-                heroSprites[0].init(screenWidth, screenHeight, heroType, (byte) 0, screenWidth, mineGrid, heroSpriteImages[0], heroImage2, heroSpriteActs[0], heroFrames2[0], heroCmu2[0], false);
+                heroSprites[0].init(screenWidth, screenHeight, heroType, (byte) 0, screenWidth, mineGrid, heroSpriteImages[0], heroChargeImage, heroSpriteActs[0], heroSpriteFrames[0], heroSpriteCmu[0], false);
 
                 loadStep = 12;
                 loadTotal = 13;
@@ -4563,7 +4563,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 
                 // world.init comes last because it takes every asset loaded above.
-                world.init(screenWidth, screenHeight, level, score, stage.getType(), heroType, stage.getMap(), mineGrid, heroImage, heroImage2, blastImages, itemImage, enemyImages, bulletImage, bossImage, heroActs, heroFrames, heroCmuData, enemyActs, enemyFrames, enemyCmu, bossActs2, bossFrames, bossCmu, bossActs);
+                world.init(screenWidth, screenHeight, level, score, stage.getType(), heroType, stage.getMap(), mineGrid, heroImage, heroChargeImage, blastImages, itemImage, enemyImages, bulletImage, bossImage, heroActs, heroFrames, heroCmuData, enemyActs, enemyFrames, enemyCmu, bossActs, bossFrames, bossCmu, bossBoxes);
 
                 loadStep = 14;
                 loadTotal = 15;
@@ -4604,7 +4604,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 logoImage = null;
                 sloganImage = null;
                 bboxImage = null;
-                logoImage2 = null;
+                gameLogoImage = null;
                 logoPixels = null;
                 sineTable = null;
                 titleImages = null;
@@ -4641,26 +4641,26 @@ public class GameCanvas extends FullCanvas implements Runnable
                     case STATE_MENU:
                         endImage = null;
 
-                        //free heroObjects
+                        //free shotObjects
                         byte l;
-                        for (l = 0; l < enemyCount; l++)
+                        for (l = 0; l < shotCount; l++)
                         {
-                            heroObjects[l].deactivate();
+                            shotObjects[l].deactivate();
                         }
                         //free bulletObjects
                         for (l = 0; l < bulletCount; l++)
                         {
                             bulletObjects[l].deactivate();
                         }
-                        heroObjects = null;
+                        shotObjects = null;
                         bulletObjects = null;
 
                         heroSprites[0].release();
                         heroSprites = null;
                         heroSpriteImages = null;
                         heroSpriteActs = null;
-                        heroFrames2 = null;
-                        heroCmu2 = null;
+                        heroSpriteFrames = null;
+                        heroSpriteCmu = null;
 
                         if (heroType == 4)
                         {
@@ -4709,12 +4709,12 @@ public class GameCanvas extends FullCanvas implements Runnable
         int i;
 
         //allocate memory
-        heroObjects = new Enemy[enemyCount];
+        shotObjects = new Enemy[shotCount];
         bulletObjects = new Bullet2[bulletCount];
 
-        for (i = 0; i < enemyCount; i++)
+        for (i = 0; i < shotCount; i++)
         {
-            heroObjects[i] = new Enemy();
+            shotObjects[i] = new Enemy();
         }
         for (i = 0; i < bulletCount; i++)
         {
@@ -4724,8 +4724,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         heroSpriteImages = new Image[5];
         heroSpriteActs = new byte[5][][];
-        heroFrames2 = new short[5][][][];
-        heroCmu2 = new short[5][][];
+        heroSpriteFrames = new short[5][][][];
+        heroSpriteCmu = new short[5][][];
 
         // All five heroes are loaded together so that hero selection can switch previews without
         // loading.
@@ -4734,11 +4734,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             heroSpriteImages[m] = loadImage("/game/hero/" + m + "/0.png");
 
             heroSpriteActs[m] = AnimationLoader.loadActions("/game/hero/" + m + "/0.act");
-            heroFrames2[m] = AnimationLoader.loadFrames("/game/hero/" + m + "/0.frm");
-            heroCmu2[m] = AnimationLoader.loadCmu("/game/hero/" + m + "/0.cmu");
+            heroSpriteFrames[m] = AnimationLoader.loadFrames("/game/hero/" + m + "/0.frm");
+            heroSpriteCmu[m] = AnimationLoader.loadCmu("/game/hero/" + m + "/0.cmu");
 
-            heroSprites[m] = new Hero(heroObjects, enemyCount, bulletObjects, bulletCount, null);
-            heroSprites[m].init(screenWidth, screenHeight, m, (byte) 0, screenWidth, mineGrid, heroSpriteImages[m], heroImage2, heroSpriteActs[m], heroFrames2[m], heroCmu2[m], false);
+            heroSprites[m] = new Hero(shotObjects, shotCount, bulletObjects, bulletCount, null);
+            heroSprites[m].init(screenWidth, screenHeight, m, (byte) 0, screenWidth, mineGrid, heroSpriteImages[m], heroChargeImage, heroSpriteActs[m], heroSpriteFrames[m], heroSpriteCmu[m], false);
         }
 
     }
@@ -4749,9 +4749,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         // The shared pool is cleared so that the previous hero's shots and effects do not carry
         // over to the new preview.
-        for (l = 0; l < enemyCount; l++)
+        for (l = 0; l < shotCount; l++)
         {
-            heroObjects[l].deactivate();
+            shotObjects[l].deactivate();
         }
         for (l = 0; l < bulletCount; l++)
         {
@@ -4770,17 +4770,17 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         byte m;
 
-        //free heroObjects
-        for (byte j = 0; j < enemyCount; j++)
+        //free shotObjects
+        for (byte j = 0; j < shotCount; j++)
         {
-            heroObjects[j].deactivate();
+            shotObjects[j].deactivate();
         }
         //free bulletObjects
         for (byte j = 0; j < bulletCount; j++)
         {
             bulletObjects[j].deactivate();
         }
-        heroObjects = null;
+        shotObjects = null;
         bulletObjects = null;
 
         for (m = 0; m < 5; m++)
@@ -4790,8 +4790,8 @@ public class GameCanvas extends FullCanvas implements Runnable
         heroSprites = null;
         heroSpriteImages = null;
         heroSpriteActs = null;
-        heroFrames2 = null;
-        heroCmu2 = null;
+        heroSpriteFrames = null;
+        heroSpriteCmu = null;
     }
 
     private void loadHeroSprites()
@@ -4806,11 +4806,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         heroImage = loadImage("/game/hero/" + heroType + "/" + stage.getType() + ".png");
 
-        // Only hero 3 has the second image, and for other heroes heroImage2 keeps its previous
-        // value.
+        // Only hero 3 has the charge image, and for other heroes heroChargeImage keeps its
+        // previous value.
         if (heroType == 3)
         {
-            heroImage2 = loadImage("/game/hero/" + heroType + "/xuli" + stage.getType() + ".png");
+            heroChargeImage = loadImage("/game/hero/" + heroType + "/xuli" + stage.getType() + ".png");
         }
 
         //act frm cmu
@@ -4829,7 +4829,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
 
         heroImage = null;
-        heroImage2 = null;
+        heroChargeImage = null;
 
         //act frm cmu
         heroActs = null;
@@ -4894,7 +4894,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         bulletImage = loadImage("/game/enemy/bullet.png");
         bossImage = loadImage("/game/enemy/boss" + level + ".png");
-        bossActs2 = AnimationLoader.loadActions("/game/enemy/boss" + level + ".act");
+        bossActs = AnimationLoader.loadActions("/game/enemy/boss" + level + ".act");
         bossFrames = AnimationLoader.loadFrames("/game/enemy/boss" + level + ".frm");
         bossCmu = AnimationLoader.loadCmu("/game/enemy/boss" + level + ".cmu");
         // Boss boxes for levels 0 and 1 come from files, while levels 2 to 4 use the inline sets
@@ -4903,10 +4903,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             case 0:
             case 1:
-                bossActs = AnimationLoader.loadBoxes("/game/enemy/boss" + level + ".act");
+                bossBoxes = AnimationLoader.loadBoxes("/game/enemy/boss" + level + ".act");
                 break;
             case 2:
-                bossActs = new byte[][][]
+                bossBoxes = new byte[][][]
                 {
                     {
                         {-56, -33, 113, 41, -44, 7, 13, 17, 31, 7, 13, 17, -12, 7, 27, 12}
@@ -4914,7 +4914,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 };
                 break;
             case 3:
-                bossActs = new byte[][][]
+                bossBoxes = new byte[][][]
                 {
                     {
                         {-32, -10, 64, 20}
@@ -4922,7 +4922,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 };
                 break;
             case 4:
-                bossActs = new byte[][][]
+                bossBoxes = new byte[][][]
                 {
                     {
                         {-32, -44, 67, 103}, {-17, -4, 35, 29}
@@ -4989,10 +4989,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         bulletImage = null;
         bossImage = null;
 
-        bossActs2 = null;
+        bossActs = null;
         bossFrames = null;
         bossCmu = null;
-        bossActs = null;
+        bossBoxes = null;
     }
 
     // 储存关卡

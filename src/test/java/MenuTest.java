@@ -53,7 +53,7 @@ public class MenuTest extends MidletHarness
         chooseMenuItem(5);
         waitState(GameCanvas.STATE_HELP);
         int line = num("fontHeight") + 4;
-        int bottom = 165 / line * line - ((String[]) get("menuText")).length * line;
+        int bottom = 165 / line * line - ((String[]) get("helpText")).length * line;
         press(DOWN);
         waitFor(() -> num("frameCounter") == bottom && num("scrollSpeed") == 0, 20000);
         press(UP);
@@ -136,7 +136,7 @@ public class MenuTest extends MidletHarness
         Hero hero = ((Hero[]) get("heroSprites"))[0];
         int start = (Integer) get(hero, "tick");
         waitFor(() -> (Integer) get(hero, "tick") > start + 20, 20000);
-        Enemy[] shots = (Enemy[]) get("heroObjects");
+        Enemy[] shots = (Enemy[]) get("shotObjects");
         assertTrue(live(shots) > 0);
         for (Enemy shot : shots)
         {
