@@ -80,8 +80,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private static final byte NO_KEY = 0;
     /**
      * These are the negative codes keyPressed receives for the navigation keys, fire and the two
-     * soft keys. Numeric keys arrive as their character codes, '0' being 48 through '9' being 57,
-     * which is why 52 and 54 appear below for the 4 and 6 keys.
+     * soft keys. Numeric keys arrive as their character codes, '0' to '9'.
      */
     private static final byte KEY_UP = -1;
     private static final byte KEY_DOWN = -2;
@@ -255,7 +254,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private byte[][][] bossBoxes;
     
     //LOADING VARIABLES
-    private long loadStartTime;
+    private long frameTime;
     /**
      * run sets drawing before repainting, and paint clears it as its last step. run waits on it,
      * so paint must reach that line on every call.
@@ -1989,7 +1988,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 switch (keyCode)
                 {
                     case '2'://up
-                    case 52://left
+                    case '4'://left
                     case KEY_UP:
                     case KEY_LEFT:
                         // menuIndex is a byte, so stepping back from 0 gives -1, which wraps to
@@ -2001,7 +2000,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         }
                         break;
                     case '8'://down
-                    case 54://right
+                    case '6'://right
                     case KEY_DOWN:
                     case KEY_RIGHT:
                         menuIndex++;
@@ -2027,7 +2026,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         fireSoftKey(KEY_SOFT_RIGHT);
                         break;
                     case '8'://down
-                    case 54://right
+                    case '6'://right
                     case KEY_DOWN:
                     case KEY_RIGHT:
                         // Down scrolls the text up by giving a negative speed. The scroll keeps
@@ -2036,7 +2035,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         scrollSpeed = -5;
                         break;
                     case '2'://up
-                    case 52://left
+                    case '4'://left
                     case KEY_UP:
                     case KEY_LEFT:
                         scrollSpeed = 5;
@@ -2060,7 +2059,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         fireSoftKey(KEY_SOFT_LEFT);
                         break;
                     case '8'://down
-                    case 54://right
+                    case '6'://right
                     case KEY_DOWN:
                     case KEY_RIGHT:
                         // Four icons are visible at a time, and the window scrolls when the cursor
@@ -2087,7 +2086,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         }
                         break;
                     case '2'://up
-                    case 52://left
+                    case '4'://left
                     case KEY_UP:
                     case KEY_LEFT:
                         if (cursor == scrollOffset)
@@ -2120,12 +2119,12 @@ public class GameCanvas extends FullCanvas implements Runnable
                         // only once.
                         keysHeld |= 0x10;
                         break;
-                    case 54://right
+                    case '6'://right
                     case KEY_RIGHT:
                         keysHeld |= 8;
                         keysHeld &= ~4;
                         break;
-                    case 52://left
+                    case '4'://left
                     case KEY_LEFT:
                         keysHeld |= 4;
                         keysHeld &= ~8;
@@ -2142,7 +2141,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                     // The 0 key toggles lineMode, which paints on every frame while the cursor is
                     // over a drawing area.
-                    case 48:
+                    case '0':
                         lineMode = !lineMode;
                         break;
                 }
@@ -2176,7 +2175,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     // Right selects the second column (value 0) for sound and hard mode and raises
                     // speed up to 5. Left selects the first column (value 1) and lowers speed
                     // down to 1.
-                    case 54://right
+                    case '6'://right
                     case KEY_RIGHT:
                         switch (cursor)
                         {
@@ -2195,7 +2194,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                                 break;
                         }
                         break;
-                    case 52://left
+                    case '4'://left
                     case KEY_LEFT:
                         switch (cursor)
                         {
@@ -2249,7 +2248,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             letterIndex -= 7;
                         }
                         break;
-                    case 52://left
+                    case '4'://left
                     case KEY_LEFT:
                         letterIndex--;
                         if (letterIndex < 0)
@@ -2257,7 +2256,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             letterIndex = 25;
                         }
                         break;
-                    case 54://right
+                    case '6'://right
                     case KEY_RIGHT:
                         letterIndex++;
                         if (letterIndex > 25)
@@ -2298,20 +2297,20 @@ public class GameCanvas extends FullCanvas implements Runnable
                 keysHeld |= 2;
                 keysHeld &= ~1;
                 break;
-            case 54://right
+            case '6'://right
             case KEY_RIGHT:
                 keysHeld |= 8;
                 keysHeld &= ~4;
                 break;
-            case 52://left
+            case '4'://left
             case KEY_LEFT:
                 keysHeld |= 4;
                 keysHeld &= ~8;
                 break;
-            case 57:
+            case '9':
                 world.useBomb();
                 break;
-            case 55:
+            case '7':
                 world.useChargeAttack();
                 break;
             case '5'://fire
@@ -2348,14 +2347,14 @@ public class GameCanvas extends FullCanvas implements Runnable
                         keysHeld &= ~2;
                     }
                     break;
-                case 54://right
+                case '6'://right
                 case KEY_RIGHT:
                     if ((keysHeld & 8) != 0)
                     {
                         keysHeld &= ~8;
                     }
                     break;
-                case 52://left
+                case '4'://left
                 case KEY_LEFT:
                     if ((keysHeld & 4) != 0)
                     {
@@ -2432,7 +2431,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             {
                 try
                 {
-                    loadStartTime = System.currentTimeMillis();
+                    frameTime = System.currentTimeMillis();
                     // Transitions requested during the last frame are applied before this frame is
                     // drawn.
                     updateState();
@@ -2444,14 +2443,14 @@ public class GameCanvas extends FullCanvas implements Runnable
                     {
                         sleepMs(1);
                     }
-                    loadStartTime = System.currentTimeMillis() - loadStartTime;
+                    frameTime = System.currentTimeMillis() - frameTime;
                     if (state == STATE_PLAY)
                     {
                         // The gameplay frame period is 100 - 4 * gameSpeed: 80 ms at speed 5 and 96
                         // ms at speed 1. Every other state just pauses 20 ms after each frame.
-                        if (loadStartTime < (100 - gameSpeed * 4))
+                        if (frameTime < (100 - gameSpeed * 4))
                         {
-                            sleepMs((int) (100 - gameSpeed * 4 - loadStartTime));
+                            sleepMs((int) (100 - gameSpeed * 4 - frameTime));
                         }
                     }
                     else
@@ -2506,19 +2505,19 @@ public class GameCanvas extends FullCanvas implements Runnable
         boxY = (screenHeight - 7 * boxHeight - 6 * space) / 2;
 
         g.setColor(0x656293);
-        for (int i1 = 0; i1 < 7; i1++)
+        for (int i = 0; i < 7; i++)
         {
-            g.drawRoundRect(boxX, (boxY + ((space + boxHeight) * i1)), boxWidth, boxHeight, 6, 6);
+            g.drawRoundRect(boxX, (boxY + ((space + boxHeight) * i)), boxWidth, boxHeight, 6, 6);
         }
 
         g.setColor(0x7A71F8);
         g.drawRoundRect(boxX, (boxY + ((space + boxHeight) * menuIndex)), boxWidth, boxHeight, 6, 6);
 
-        for (int i1 = 0; i1 < 7; i1++)
+        for (int i = 0; i < 7; i++)
         {
             // Menu labels are consecutive 12-pixel rows of wordImages[0], in the same order as the
             // menu indices handled in commandAction.
-            drawImageClip(g, wordImages[0], 0, i1 * 12, 48, 12, (boxX + (boxWidth - 48) / 2), (boxY + ((space + boxHeight) * i1)+((boxHeight - 12) / 2)));
+            drawImageClip(g, wordImages[0], 0, i * 12, 48, 12, (boxX + (boxWidth - 48) / 2), (boxY + ((space + boxHeight) * i)+((boxHeight - 12) / 2)));
         }
         g.drawImage(arrowImages[0], (boxX + boxWidth + 2), (boxY + ((space + boxHeight) * menuIndex)) + ((boxHeight - 9) / 2), 0);
     }
@@ -2534,9 +2533,9 @@ public class GameCanvas extends FullCanvas implements Runnable
         boxX = (screenWidth - boxWidth) / 2;
         boxY = (screenHeight - boxHeight) / 2;
         g.drawImage(optionImage, boxX, boxY, 0);
-        for (int i1 = 0; i1 < 3; i1++)
+        for (int i = 0; i < 3; i++)
         {
-            drawImageClip(g, gameWordImages[1], 0, i1 * 12, 48, 12, (boxX + 15), (boxY + 3 + i1 * 16));
+            drawImageClip(g, gameWordImages[1], 0, i * 12, 48, 12, (boxX + 15), (boxY + 3 + i * 16));
         }
 
         g.setColor(0x848AF1);
@@ -2548,21 +2547,20 @@ public class GameCanvas extends FullCanvas implements Runnable
         // The clip width comes from line 10 plus 10 pixels of margin, so every padded line must
         // fit that width.
         textWidth = (short) (font.stringWidth(helpText[10]) + 10);
-        short sw = textWidth;
 
         // The visible height is 165 rounded down to whole lines. With a 12-pixel font the lines
         // are 16 pixels, so h becomes 160.
         int h = 165 / (fontHeight+4)*(fontHeight+4);
         
         int itemCount = helpText.length;
-        int i1;
+        int i;
 
         g.setColor(0xFFFFFF);
-        g.setClip((screenWidth - sw) / 2, (screenHeight - h) / 2 + 2, sw, h);
-        for (i1 = 0; i1 < itemCount; i1++)
+        g.setClip((screenWidth - textWidth) / 2, (screenHeight - h) / 2 + 2, textWidth, h);
+        for (i = 0; i < itemCount; i++)
         {
             // frameCounter is the scroll offset here and is always 0 or negative.
-            g.drawString(helpText[i1], (screenWidth - sw) / 2, (screenHeight - h) / 2 + 2 + i1 * (fontHeight+4) + frameCounter, 0);
+            g.drawString(helpText[i], (screenWidth - textWidth) / 2, (screenHeight - h) / 2 + 2 + i * (fontHeight+4) + frameCounter, 0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -2633,14 +2631,14 @@ public class GameCanvas extends FullCanvas implements Runnable
         drawImageClip(g, wordImages[0], 0, 96, 48, 12, boxX, boxY + rowGap);
         g.setColor(0x000000);
         g.fillRoundRect((boxX + 57), (boxY + rowGap + 2), 80, 7, 4, 4);
-        // Volume segments are 14 pixels wide at a 15-pixel pitch, so 5 segments span 3 + 75 = 78
+        // Speed segments are 14 pixels wide at a 15-pixel pitch, so 5 segments span 3 + 75 = 78
         // pixels of the 80-pixel trough.
-        for (int k1 = 1; k1 <= menuSettings[1]; k1++)
+        for (int segment = 1; segment <= menuSettings[1]; segment++)
         {
             g.setColor(0xB7FF00);
-            g.fillRect((boxX + 57 + 3 + (k1 - 1) * 15), (boxY + rowGap + 2 + 2), 14, 2);
+            g.fillRect((boxX + 57 + 3 + (segment - 1) * 15), (boxY + rowGap + 2 + 2), 14, 2);
             g.setColor(0x8F10);
-            g.fillRect((boxX + 57 + 3 + (k1 - 1) * 15), (boxY + rowGap + 2 + 2 + 2), 14, 1);
+            g.fillRect((boxX + 57 + 3 + (segment - 1) * 15), (boxY + rowGap + 2 + 2 + 2), 14, 1);
         }
         if (cursor == 1)
         {
@@ -2695,20 +2693,20 @@ public class GameCanvas extends FullCanvas implements Runnable
         boxY = (screenHeight - boxHeight) / 2;
 
         g.setColor(0x8284E8);
-        int i1;
+        int i;
         // The grid is a 19-pixel header plus 8 rows of 18 pixels, ending at 19 + 144 = 163, inside
         // the 165-pixel box.
-        for (i1 = 0; i1 < 9; i1++)
+        for (i = 0; i < 9; i++)
         {
-            if (i1 == 0)
+            if (i == 0)
             {
                 g.drawRect((boxX), (boxY), 67, 19);
                 g.drawRect((boxX + 67), (boxY), 83, 19);
             }
             else
             {
-                g.drawRect((boxX), (boxY + 19 + (i1 - 1) * 18), 67, 18);
-                g.drawRect((boxX + 67), (boxY + 19 + (i1 - 1) * 18), 83, 18);
+                g.drawRect((boxX), (boxY + 19 + (i - 1) * 18), 67, 18);
+                g.drawRect((boxX + 67), (boxY + 19 + (i - 1) * 18), 83, 18);
             }
         }
         boxX = 34;
@@ -2720,15 +2718,15 @@ public class GameCanvas extends FullCanvas implements Runnable
         boxY = 46;
         boxHeight = 18;
         // The top three entries use glyph set 0 for names and digits, and the rest use set 1.
-        for (i1 = 0; i1 < 3; i1++)
+        for (i = 0; i < 3; i++)
         {
-            drawWord(g, highScoreNames[i1], boxX, boxY + i1 * boxHeight, 0);
-            drawNumber(g, highScores[i1], boxX + 68, boxY + i1 * boxHeight, 0);
+            drawWord(g, highScoreNames[i], boxX, boxY + i * boxHeight, 0);
+            drawNumber(g, highScores[i], boxX + 68, boxY + i * boxHeight, 0);
         }
-        for (i1 = 3; i1 < 8; i1++)
+        for (i = 3; i < 8; i++)
         {
-            drawWord(g, highScoreNames[i1], boxX, boxY + i1 * boxHeight, 1);
-            drawNumber(g, highScores[i1], boxX + 68, boxY + i1 * boxHeight, 1);
+            drawWord(g, highScoreNames[i], boxX, boxY + i * boxHeight, 1);
+            drawNumber(g, highScores[i], boxX + 68, boxY + i * boxHeight, 1);
         }
     }
 
@@ -2748,61 +2746,56 @@ public class GameCanvas extends FullCanvas implements Runnable
         int regionW = 110 - 2 - 1;
         int regionY = boxY + 2;
         int regionH = 149 - 2 - 1;
-        int csL ;
-        int csR;
-        int csT;
-        int csB;
-
-        csL = regionX;
-        csR = regionX + regionW;
-        csT = regionY;
-        csB = regionY + regionH;
+        int csL = regionX;
+        int csR = regionX + regionW;
+        int csT = regionY;
+        int csB = regionY + regionH;
 
         // The preview is clipped to the inside of the frame, 2 pixels in from its top-left edge.
         g.setClip(csL, csT, csR - csL, csB - csT);
-        int i1;
-        for (i1 = 0; i1 < shotCount; i1++)
+        int i;
+        for (i = 0; i < shotCount; i++)
         {
-            if (shotObjects[i1].isActive())
+            if (shotObjects[i].isActive())
             {
-                short[] spriteBounds = shotObjects[i1].getBounds();
+                short[] spriteBounds = shotObjects[i].getBounds();
 
                 // Shots that reach past the frame edge are deactivated rather than clipped,
                 // which returns their pool slots.
                 if ((spriteBounds[0] < csL) || (spriteBounds[1] < csT) || (spriteBounds[0] + spriteBounds[2] > csR) || (spriteBounds[1] + spriteBounds[3] > csB))
                 {
-                    shotObjects[i1].deactivate();
+                    shotObjects[i].deactivate();
                 }
 
 
-                if (shotObjects[i1].isActive())
+                if (shotObjects[i].isActive())
                 {
-                    shotObjects[i1].draw(g, (short) 0, (short) 0);
+                    shotObjects[i].draw(g, (short) 0, (short) 0);
                 }
             }
         }
 
-        for (i1 = 0; i1 < bulletCount; i1++)
+        for (i = 0; i < bulletCount; i++)
         {
-            if (bulletObjects[i1].isActive())
+            if (bulletObjects[i].isActive())
             {
-                short[][] rect = bulletObjects[i1].getLine();
+                short[][] rect = bulletObjects[i].getLine();
                 
-                int maxUsingRegion = Math.max((int) rect[0][0], (int) rect[0][2]);
-                int minUsingRegion_x1 = Math.min((int) rect[0][0], (int) rect[0][2]);
-                int maxUsingRegion_y1 = Math.max((int) rect[0][1], (int) rect[0][3]);
-                int minUsingRegion_y2 = Math.min((int) rect[0][1], (int) rect[0][3]);
+                int maxX = Math.max(rect[0][0], rect[0][2]);
+                int minX = Math.min(rect[0][0], rect[0][2]);
+                int maxY = Math.max(rect[0][1], rect[0][3]);
+                int minY = Math.min(rect[0][1], rect[0][3]);
 
                 // A bullet is dropped once its line lies wholly outside the frame. For this test
                 // the top edge sits 50 pixels below the frame top.
-                if ((maxUsingRegion < csL) || (minUsingRegion_x1 > csR) || (maxUsingRegion_y1 < csT + 50) || (minUsingRegion_y2 > csB))
+                if ((maxX < csL) || (minX > csR) || (maxY < csT + 50) || (minY > csB))
                 {
-                    bulletObjects[i1].deactivate();
+                    bulletObjects[i].deactivate();
                 }
 
-                if (bulletObjects[i1].isActive())
+                if (bulletObjects[i].isActive())
                 {
-                    bulletObjects[i1].draw(g, (short) 0, (short) 0);
+                    bulletObjects[i].draw(g, (short) 0, (short) 0);
                 }
             }
         }
@@ -2847,75 +2840,75 @@ public class GameCanvas extends FullCanvas implements Runnable
         drawImageClip(g, wordImages[3], 4, 66, 29, 10, boxX, boxY + 26);
 
         //stat bars
-        int i2;
+        int bar;
         boxX = 98;
         boxY = 167;
-        int heron;
-        int bossn;
-        int mapn;
+        int topBar;
+        int middleBar;
+        int bottomBar;
         // These are the stat-bar lengths per hero, in 8-pixel segments. Any index past 3 gets 6,
         // 6, 6.
         switch (cursor)
         {
             case 0:
-                heron = 5;
-                bossn = 3;
-                mapn = 8;
+                topBar = 5;
+                middleBar = 3;
+                bottomBar = 8;
                 break;
             case 1:
-                heron = 6;
-                bossn = 6;
-                mapn = 4;
+                topBar = 6;
+                middleBar = 6;
+                bottomBar = 4;
                 break;
             case 2:
-                heron = 4;
-                bossn = 7;
-                mapn = 4;
+                topBar = 4;
+                middleBar = 7;
+                bottomBar = 4;
                 break;
             case 3:
-                heron = 8;
-                bossn = 6;
-                mapn = 3;
+                topBar = 8;
+                middleBar = 6;
+                bottomBar = 3;
                 break;
             default:
-                heron = 6;
-                bossn = 6;
-                mapn = 6;
+                topBar = 6;
+                middleBar = 6;
+                bottomBar = 6;
                 break;
         }
-        for (i2 = 0; i2 < heron; i2++)
+        for (bar = 0; bar < topBar; bar++)
         {
             g.setColor(0x52D500);
-            g.fillRect(boxX + i2 * 8, boxY, 7, 2);
+            g.fillRect(boxX + bar * 8, boxY, 7, 2);
             g.setColor(0x389801);
-            g.fillRect(boxX + i2 * 8, boxY + 2, 7, 1);
+            g.fillRect(boxX + bar * 8, boxY + 2, 7, 1);
         }
-        for (i2 = 0; i2 < bossn; i2++)
+        for (bar = 0; bar < middleBar; bar++)
         {
             g.setColor(0x52D500);
-            g.fillRect(boxX + i2 * 8, boxY + 13, 7, 2);
+            g.fillRect(boxX + bar * 8, boxY + 13, 7, 2);
             g.setColor(0x389801);
-            g.fillRect(boxX + i2 * 8, boxY + 13 + 2, 7, 1);
+            g.fillRect(boxX + bar * 8, boxY + 13 + 2, 7, 1);
         }
-        for (i2 = 0; i2 < mapn; i2++)
+        for (bar = 0; bar < bottomBar; bar++)
         {
             g.setColor(0x52D500);
-            g.fillRect(boxX + i2 * 8, boxY + 26, 7, 2);
+            g.fillRect(boxX + bar * 8, boxY + 26, 7, 2);
             g.setColor(0x389801);
-            g.fillRect(boxX + i2 * 8, boxY + 26 + 2, 7, 1);
+            g.fillRect(boxX + bar * 8, boxY + 26 + 2, 7, 1);
         }
         boxX = 6;
         boxY = 20;
 
         int iconSize = 35;
 
-        int l1;
+        int icon;
         // Icon n comes from column n % 2 and row n / 2 of a 35-pixel sheet. Icons are drawn 41
         // pixels apart, with odd positions 11 pixels further right, and the selected one is
         // redrawn from selectImages[1].
-        for (l1 = scrollOffset; l1 <= scrollOffset + 3; l1++)
+        for (icon = scrollOffset; icon <= scrollOffset + 3; icon++)
         {
-            drawImageClip(g, selectImages[0], (l1 % 2) * iconSize, (l1 / 2) * iconSize, iconSize, iconSize, boxX + ((l1 - scrollOffset) % 2) * 11, boxY + (l1 - scrollOffset) * 41);
+            drawImageClip(g, selectImages[0], (icon % 2) * iconSize, (icon / 2) * iconSize, iconSize, iconSize, boxX + ((icon - scrollOffset) % 2) * 11, boxY + (icon - scrollOffset) * 41);
         }
         drawImageClip(g, selectImages[1], (cursor % 2) * iconSize, (cursor / 2) * iconSize, iconSize, iconSize, boxX + ((cursor - scrollOffset) % 2) * 11, boxY + (cursor - scrollOffset) * 41);
 
@@ -2945,13 +2938,13 @@ public class GameCanvas extends FullCanvas implements Runnable
         g.setColor(0x000000);
         g.fillRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
 
-        int i1;
+        int i;
         // The palette has 32 swatches of 10 pixels at an 11-pixel pitch, 8 per row. hitTest case 0
         // assumes the same grid.
-        for (i1 = 0; i1 < 32; i1++)
+        for (i = 0; i < 32; i++)
         {
-            g.setColor(LevelData.palette[i1]);
-            g.fillRect(boxX + 3 + i1 % 8 * 11, boxY + 3 + i1 / 8 * 11, 10, 10);
+            g.setColor(LevelData.palette[i]);
+            g.fillRect(boxX + 3 + i % 8 * 11, boxY + 3 + i / 8 * 11, 10, 10);
         }
         drawCornerBox(g, boxX + 2 + colorIndex % 8 * 11, boxY + 2 + colorIndex / 8 * 11, 11, 11, 3, 0xB7FF00);
 
@@ -2959,19 +2952,19 @@ public class GameCanvas extends FullCanvas implements Runnable
         boxY = 8;
         g.drawImage(rebuildImages[4], boxX, boxY, 0);
         //painted pixels of both drawing areas
-        for (i1 = 0; i1 < 875; i1++)
+        for (i = 0; i < 875; i++)
         {
             // Each cell is drawn as 2x2 pixels. Area 0 maps index i to column i % 25 and row i /
             // 25, and area 1 to column i % 35 and row i / 35.
-            if ((mineGrid[0][i1] & 0xFFFFFF) > 0)
+            if ((mineGrid[0][i] & 0xFFFFFF) > 0)
             {
-                g.setColor(mineGrid[0][i1]);
-                g.fillRect((LevelData.editorRects[1][0] + (i1 % 25) * 2), (LevelData.editorRects[1][1] + (i1 / 25) * 2), 2, 2);
+                g.setColor(mineGrid[0][i]);
+                g.fillRect((LevelData.editorRects[1][0] + (i % 25) * 2), (LevelData.editorRects[1][1] + (i / 25) * 2), 2, 2);
             }
-            if ((mineGrid[1][i1] & 0xFFFFFF) > 0)
+            if ((mineGrid[1][i] & 0xFFFFFF) > 0)
             {
-                g.setColor(mineGrid[1][i1]);
-                g.fillRect((LevelData.editorRects[2][0] + (i1 % 35) * 2), (LevelData.editorRects[2][1] + (i1 / 35) * 2), 2, 2);
+                g.setColor(mineGrid[1][i]);
+                g.fillRect((LevelData.editorRects[2][0] + (i % 35) * 2), (LevelData.editorRects[2][1] + (i / 35) * 2), 2, 2);
             }
         }
 
@@ -3044,27 +3037,25 @@ public class GameCanvas extends FullCanvas implements Runnable
         g.fillRect(boxX, boxY, fieldWidth, fieldHeight);
         g.setColor(0x000000);
         g.fillRect(boxX + 1, boxY + 1, fieldWidth - 2, fieldHeight - 2);
-        boxX = (screenWidth - fieldWidth) / 2;
-        boxY = 60;
-        int i1;
+        int i;
         g.setColor(0xFFFFFF);
         // Name slots sit 10 pixels apart, and the underline of the current slot blinks.
-        for (i1 = 0; i1 < 5; i1++)
+        for (i = 0; i < 5; i++)
         {
-            if (i1 == cursor)
+            if (i == cursor)
             {
                 if (nextFrame((byte) 4) > 1)
                 {
-                    g.drawLine((boxX + 15 + i1 * 10), boxY + 11, (boxX + 15 + i1 * 10 + 7), boxY + 11);
+                    g.drawLine((boxX + 15 + i * 10), boxY + 11, (boxX + 15 + i * 10 + 7), boxY + 11);
                 }
             }
             else
             {
-                g.drawLine((boxX + 15 + i1 * 10), boxY + 11, (boxX + 15 + i1 * 10 + 7), boxY + 11);
+                g.drawLine((boxX + 15 + i * 10), boxY + 11, (boxX + 15 + i * 10 + 7), boxY + 11);
             }
-            if (nameLetters[i1] >= 0 && nameLetters[i1] < 26)
+            if (nameLetters[i] >= 0 && nameLetters[i] < 26)
             {
-                drawLetter(g, nameLetters[i1], boxX + 15 + i1 * 10, boxY + 3, 0);
+                drawLetter(g, nameLetters[i], boxX + 15 + i * 10, boxY + 3, 0);
             }
         }
 
@@ -3077,12 +3068,11 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         // The grid shows 7 letters per row at 13x15 pixels using glyph set 1. The highlighted
         // letter is drawn again over it with set 0.
-        for (i1 = 0; i1 < 26; i1++)
+        for (i = 0; i < 26; i++)
         {
-            drawLetter(g, i1, boxX + 8 + (i1 % 7) * 13, boxY + 9 + (i1 / 7) * 15, 1);
+            drawLetter(g, i, boxX + 8 + (i % 7) * 13, boxY + 9 + (i / 7) * 15, 1);
         }
-        int i2 = letterIndex;
-        drawLetter(g, i2, boxX + 8 + (i2 % 7) * 13, boxY + 9 + (i2 / 7) * 15, 0);
+        drawLetter(g, letterIndex, boxX + 8 + (letterIndex % 7) * 13, boxY + 9 + (letterIndex / 7) * 15, 0);
     }
 
     private void drawStory(Graphics g)
@@ -3097,27 +3087,26 @@ public class GameCanvas extends FullCanvas implements Runnable
                 // The text window height is the whole lines that fit below y = 208, minus one
                 // line. With screenHeight 320 and a 12-pixel font that is (112 / 16) * 16 - 16 =
                 // 96.
-                boxHeight = (short) ((screenHeight - 208) / (fontHeight+4)*(fontHeight+4)) - (fontHeight+4);
-                int i = storyText[cursor].length;
+                boxHeight = (screenHeight - 208) / (fontHeight+4)*(fontHeight+4) - (fontHeight+4);
+                int lineCount = storyText[cursor].length;
                 boxX = (screenWidth - boxWidth) / 2;
                 boxY = 208;
                 g.setColor(0x6AC1FF);
 
                 g.setClip(boxX, boxY, boxWidth, boxHeight);
-                i = storyText[cursor].length;
-                int i1;
-                for (i1 = 0; i1 < i; i1++)
+                int i;
+                for (i = 0; i < lineCount; i++)
                 {
                     // Lines start just below the window and rise 1 pixel per frame as frameCounter
                     // decreases.
-                    g.drawString(storyText[cursor][i1], boxX, boxY + boxHeight + i1 * (fontHeight+4) + frameCounter, 0);
+                    g.drawString(storyText[cursor][i], boxX, boxY + boxHeight + i * (fontHeight+4) + frameCounter, 0);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 frameCounter -= 1;
                 // A page ends once its last line has passed the top. For a 3-line page that
                 // happens when frameCounter < -(96 + 48).
-                if (frameCounter < (-boxHeight - i * (fontHeight+4)))
+                if (frameCounter < (-boxHeight - lineCount * (fontHeight+4)))
                 {
                     frameCounter = 0;
                     cursor++;
@@ -3314,8 +3303,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                 {
                     logoX = boxX + ((logoOffset * sineTable[j]) / 100000) + (boxWidth - logoWidthReveal)/2;
 
-                    directGraphics.drawPixels(logoPixels, true, j * boxWidth + ((boxWidth - logoWidthReveal)/2), (int) boxWidth,
-                                              logoX, (int) boxY + j, (int) (logoWidthReveal), 1, 0, DirectGraphics.TYPE_INT_8888_ARGB);
+                    directGraphics.drawPixels(logoPixels, true, j * boxWidth + ((boxWidth - logoWidthReveal)/2), boxWidth,
+                                              logoX, boxY + j, logoWidthReveal, 1, 0, DirectGraphics.TYPE_INT_8888_ARGB);
                 }
                 // The amplitude is 45 at frame 24 and drops 3 per frame, reaching 0 at frame 39,
                 // so the last frame is flat.
@@ -3339,7 +3328,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                 if( logoWidthReveal > boxWidth)
                 {
-                    logoWidthReveal = (int)boxWidth;
+                    logoWidthReveal = boxWidth;
                 }
             }
         }
@@ -3755,8 +3744,8 @@ public class GameCanvas extends FullCanvas implements Runnable
         int energy = world.getEnergy();
         // One pip is drawn per 10 energy, at most 10, so 73 energy shows 7 pips. Pips 0 to 1, 2 to
         // 4 and 5 onward use three different images.
-        int uiFirst = Math.min(10, energy / 10);
-        for (int i = 0; i < uiFirst; i++)
+        int pips = Math.min(10, energy / 10);
+        for (int i = 0; i < pips; i++)
         {
             if (i < 2)
             {
@@ -3787,7 +3776,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         if (type < 2)
         {
             int digits = 0;
-            for (int tmp1 = value; tmp1 > 0; tmp1 /= 10)
+            for (int rest = value; rest > 0; rest /= 10)
             {
                 digits++;
             }
@@ -4005,8 +3994,8 @@ public class GameCanvas extends FullCanvas implements Runnable
             switch (i)
             {
                 case 0:
-                    int tc = -1;
-                    int tr = -1;
+                    int column = -1;
+                    int row = -1;
                     //palette grid 8 * 4
                     for (int k = 0; k < 8; k++)
                     {
@@ -4014,7 +4003,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         // 11-pixel pitch return no palette hit.
                         if ((boxWidth >= k * 11) && (boxWidth < 10 + k * 11))
                         {
-                            tc = k;
+                            column = k;
                             break;
                         }
                     }
@@ -4022,13 +4011,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                     {
                         if ((boxHeight >= k * 11) && (boxHeight < 10 + k * 11))
                         {
-                            tr = k;
+                            row = k;
                             break;
                         }
                     }
-                    if ((tc >= 0) && (tr >= 0))
+                    if ((column >= 0) && (row >= 0))
                     {
-                        return tr * 8 + tc;
+                        return row * 8 + column;
                     }
                     break;
                 case 1:
@@ -4096,14 +4085,11 @@ public class GameCanvas extends FullCanvas implements Runnable
                 g = null;
                 logoRgbImage = null;
 
-                Image[] allTitle = null;
-                allTitle = new Image[2];
+                titleImages = new Image[2];
                 for (i = 0; i < 2; i++)
                 {
-                    allTitle[i] = loadImage("/bg/title" + i + ".png");
+                    titleImages[i] = loadImage("/bg/title" + i + ".png");
                 }
-                
-                titleImages = allTitle;
                 break;
 
             case STATE_MENU:
@@ -4598,9 +4584,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         switch (state)
         {
-            // Case 0 is STATE_LOGO. sineTable is released with the logo because only the intro
-            // uses it.
-            case 0:
+            // sineTable is released with the logo because only the intro uses it.
+            case STATE_LOGO:
                 logoImage = null;
                 sloganImage = null;
                 bboxImage = null;
@@ -5002,19 +4987,19 @@ public class GameCanvas extends FullCanvas implements Runnable
         try
         {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            DataOutputStream out = new DataOutputStream(stream);
 
             // The "save" record is 11 bytes: the level byte, the score as an int, the hero byte
             // and five name bytes.
-            stream1.writeByte(level);
-            stream1.writeInt(score);
-            stream1.writeByte(heroType);
+            out.writeByte(level);
+            out.writeInt(score);
+            out.writeByte(heroType);
             for (int j = 0; j < 5; j++)
             {
-                stream1.writeByte(nameLetters[j]);
+                out.writeByte(nameLetters[j]);
             }
             byte[] buffer = stream.toByteArray();
-            stream1.close();
+            out.close();
             writeRecord(fileName, buffer, 1);
         }
         catch (Exception e)
@@ -5033,16 +5018,16 @@ public class GameCanvas extends FullCanvas implements Runnable
             data = readRecord(fileName, 1);
 
             ByteArrayInputStream bIn = new ByteArrayInputStream(data);
-            DataInputStream stream1 = new DataInputStream(bIn);
+            DataInputStream in = new DataInputStream(bIn);
 
-            level = stream1.readByte();
-            score = stream1.readInt();
-            heroType = stream1.readByte();
+            level = in.readByte();
+            score = in.readInt();
+            heroType = in.readByte();
             for (int j = 0; j < 5; j++)
             {
-                nameLetters[j] = stream1.readByte();
+                nameLetters[j] = in.readByte();
             }
-            stream1.close();
+            in.close();
         }
         catch (Exception e)
         {
@@ -5054,18 +5039,18 @@ public class GameCanvas extends FullCanvas implements Runnable
         try
         {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            DataOutputStream out = new DataOutputStream(stream);
 
             // The "mine" record holds 2 x 875 ints, 7000 bytes, with area 0 first.
             for (int j = 0; j < 2; j++)
             {
                 for (int k = 0; k < 875; k++)
                 {
-                    stream1.writeInt(mineGrid[j][k]);
+                    out.writeInt(mineGrid[j][k]);
                 }
             }
             byte[] buffer = stream.toByteArray();
-            stream1.close();
+            out.close();
 
             writeRecord(fileName, buffer, 1);
         }
@@ -5087,16 +5072,16 @@ public class GameCanvas extends FullCanvas implements Runnable
                 data = readRecord(fileName, 1);
 
                 ByteArrayInputStream bIn = new ByteArrayInputStream(data);
-                DataInputStream stream1 = new DataInputStream(bIn);
+                DataInputStream in = new DataInputStream(bIn);
 
                 for (int j = 0; j < 2; j++)
                 {
                     for (int k = 0; k < 875; k++)
                     {
-                        mineGrid[j][k] = stream1.readInt();
+                        mineGrid[j][k] = in.readInt();
                     }
                 }
-                stream1.close();
+                in.close();
             }
             else
             {
@@ -5138,14 +5123,12 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         try
         {
-            boolean en = false;
             if (recordExists(file))
             {
                 byte[] data = readRecord(file, 1);
                 ByteArrayInputStream bIn = new ByteArrayInputStream(data);
                 DataInputStream dIn = new DataInputStream(bIn);
-                en = dIn.readByte() == 1;
-                sound.setSoundEnabled(en);
+                sound.setSoundEnabled(dIn.readByte() == 1);
                 
                 gameSpeed = dIn.readByte();
                 hardMode = (dIn.readByte() == 1);
@@ -5167,7 +5150,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             e.printStackTrace();
         }
     }
-    private void saveHighScore(String difficulty)
+    private void saveHighScore(String fileName)
     {
         int i;
         for (i = 0; i < 8; i++)
@@ -5200,49 +5183,49 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             int k;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            DataOutputStream out = new DataOutputStream(stream);
             for (i = 0; i < 8; i++)
             {
                 for (k = 0; k < 5; k++)
                 {
-                    stream1.writeByte(highScoreNames[i][k]);
+                    out.writeByte(highScoreNames[i][k]);
                 }
-                stream1.writeInt(highScores[i]);
-                stream1.writeByte(highScoreTypes[i]);
+                out.writeInt(highScores[i]);
+                out.writeByte(highScoreTypes[i]);
             }
             byte[] buffer = stream.toByteArray();
-            stream1.close();
-            writeRecord(difficulty, buffer, 1);
+            out.close();
+            writeRecord(fileName, buffer, 1);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
     }
-    private void loadHighScores(String difficulty)
+    private void loadHighScores(String fileName)
     {
         byte[] data;
         try
         {
-            if (recordExists(difficulty))
+            if (recordExists(fileName))
             {
-                data = readRecord(difficulty, 1);
+                data = readRecord(fileName, 1);
                 if (data != null)
                 {
                     ByteArrayInputStream bIn = new ByteArrayInputStream(data);
-                    DataInputStream stream1 = new DataInputStream(bIn);
+                    DataInputStream in = new DataInputStream(bIn);
                     for (int i = 0; i < 8; i++)
                     {
                         for (int j = 0; j < 5; j++)
                         {
-                            highScoreNames[i][j] = stream1.readByte();
+                            highScoreNames[i][j] = in.readByte();
                         }
-                        highScores[i] = stream1.readInt();
-                        highScoreTypes[i] = stream1.readByte();
+                        highScores[i] = in.readInt();
+                        highScoreTypes[i] = in.readByte();
                     }
                     data = null;
                     bIn = null;
-                    stream1.close();
+                    in.close();
                 }
             }
             else
@@ -5268,21 +5251,21 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 
     //FILE IO
-    protected void writeRecord(String file, byte[] bytes, int i)
+    protected void writeRecord(String file, byte[] bytes, int recordId)
     {
         try
         {
             recordStore = RecordStore.openRecordStore(file, true);
-            // The record with id i is overwritten if the store already has at least i records;
-            // otherwise a new record is added. With i = 1 on an empty store, the first add creates
-            // record 1.
-            if (recordStore.getNumRecords() < i)
+            // The record recordId is overwritten if the store already has at least that many
+            // records; otherwise a new record is added. With recordId = 1 on an empty store, the
+            // first add creates record 1.
+            if (recordStore.getNumRecords() < recordId)
             {
                 recordStore.addRecord(bytes, 0, bytes.length);
             }
             else
             {
-                recordStore.setRecord(i, bytes, 0, bytes.length);
+                recordStore.setRecord(recordId, bytes, 0, bytes.length);
             }
             recordStore.closeRecordStore();
         }
@@ -5299,16 +5282,16 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
         }
     }
-    protected byte[] readRecord(String file, int i)
+    protected byte[] readRecord(String file, int recordId)
     {
         byte[] bytes = null;
         try
         {
             recordStore = RecordStore.openRecordStore(file, true);
             // Returns null when the record does not exist.
-            if (recordStore.getNumRecords() >= i)
+            if (recordStore.getNumRecords() >= recordId)
             {
-                bytes = recordStore.getRecord(i);
+                bytes = recordStore.getRecord(recordId);
             }
             recordStore.closeRecordStore();
         }
@@ -5320,7 +5303,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
     protected boolean recordExists(String file)
     {
-        boolean b = false;
+        boolean exists = false;
         try
         {
             // Opening with create set to true makes an empty store as a side effect, and an empty
@@ -5328,7 +5311,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             recordStore = RecordStore.openRecordStore(file, true);
             if (recordStore.getNumRecords() > 0)
             {
-                b = true;
+                exists = true;
             }
             recordStore.closeRecordStore();
         }
@@ -5336,7 +5319,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             e.printStackTrace();
         }
-        return b;
+        return exists;
     }
 
     //UTILITY
@@ -5359,11 +5342,11 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    private Image loadImage(String frame)
+    private Image loadImage(String path)
     {
         try
         {
-            return Image.createImage(frame);
+            return Image.createImage(path);
         }
         catch (Exception e)
         {
@@ -5401,24 +5384,24 @@ public class GameCanvas extends FullCanvas implements Runnable
         g.setClip(0, 0, screenWidth, screenHeight);
     }
     
-    private void drawCornerBox(Graphics g, int x, int y, int boxSize, int boxH, int size, int color)
+    private void drawCornerBox(Graphics g, int x, int y, int width, int height, int cornerSize, int color)
     {
         g.setColor(color);
         // x2 and y2 are inclusive, so a box of width w spans x to x + w - 1.
-        int x2 = x + boxSize - 1;
-        int y2 = y + boxH - 1;
+        int x2 = x + width - 1;
+        int y2 = y + height - 1;
         //upleft
-        g.drawLine(x, y, x + size, y);
-        g.drawLine(x, y, x, y + size);
+        g.drawLine(x, y, x + cornerSize, y);
+        g.drawLine(x, y, x, y + cornerSize);
         //upright
-        g.drawLine(x2 - size, y, x2, y);
-        g.drawLine(x2, y, x2, y + size);
+        g.drawLine(x2 - cornerSize, y, x2, y);
+        g.drawLine(x2, y, x2, y + cornerSize);
         //downleft
-        g.drawLine(x, y2, x + size, y2);
-        g.drawLine(x, y2 - size, x, y2);
+        g.drawLine(x, y2, x + cornerSize, y2);
+        g.drawLine(x, y2 - cornerSize, x, y2);
         //downright
-        g.drawLine(x2 - size, y2, x2, y2);
-        g.drawLine(x2, y2 - size, x2, y2);
+        g.drawLine(x2 - cornerSize, y2, x2, y2);
+        g.drawLine(x2, y2 - cornerSize, x2, y2);
     }
     private byte nextFrame(byte frameRange)
     {
