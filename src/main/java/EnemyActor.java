@@ -346,7 +346,7 @@ public class EnemyActor {
 		//background layer first
 		this.drawRepeatedLayer(g);
 		if (this.type == 8) {
-			this.drawShots(g); //trailParts and trailXY
+			this.drawTrail(g); //trailParts and trailXY
 		} else if (this.type == 4) {
 			switch (this.variant) {
 			case 0:
@@ -490,7 +490,7 @@ public class EnemyActor {
 		return (this.type != 9);
 	}
 	public boolean isStationary() {
-		return (this.type == 15) ? true : false;
+		return (this.type == 15);
 	}
 	public boolean isTargetable() {
 		return (!GameCanvas.checkKeyA1() && this.type == 3);
@@ -687,7 +687,7 @@ public class EnemyActor {
 			}
 		}
 	}
-	private void drawShots(Graphics g) {
+	private void drawTrail(Graphics g) {
 		//head facing the main direction, then four trailing balls
 		if (Math.abs(this.velX) > 2 * Math.abs(this.velY)) {
 			if (this.velX > 0) { //right
@@ -764,7 +764,7 @@ public class EnemyActor {
 	private void spawnBullet(byte id, short posX, short posY, byte velX, byte velY) {
 		for (byte idx = 0; idx < this.limit; idx++) {
 			//first non-active
-			if (this.bullets[idx].isActive() == false) {
+			if (!this.bullets[idx].isActive()) {
 				this.bullets[idx].init(this.screenWidth, this.screenHeight, id, this.layout, this.power, posX, posY, velX, velY, this.spriteSheet);
 				break;
 			}
