@@ -3404,8 +3404,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                     switch (nextState)
                     {
                         case STATE_MENU:
-                            // On quit from pause, the score is taken from world and both records
-                            // are written before the gameplay assets, world included, are released.
+                            // On quit from pause, the score is taken from the world and both
+                            // records are written before the gameplay assets, the world included,
+                            // are released.
                             score = world.getScore();
                             saveHighScore("highScore");
 
